@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk
+
+data class Error (val message: String)

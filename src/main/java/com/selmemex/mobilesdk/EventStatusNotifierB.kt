@@ -1,0 +1,12 @@
+package com.selmemex.mobilesdk
+
+import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandler
+import kotlinx.coroutines.CoroutineScope
+
+internal class EventStatusNotifierB : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        EventStatusListenerCommandHandler.notify(true,
+            SdkController.consentDatabase,
+            SdkController.preferences)
+    }
+}

@@ -1,0 +1,13 @@
+package com.selmemex.mobilesdk.consent.ui.list
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selmemex.mobilesdk.R
+
+internal class GroupNameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    val groupNameView: TextView = itemView.findViewById(R.id.tvGroupName)
+
+
+}

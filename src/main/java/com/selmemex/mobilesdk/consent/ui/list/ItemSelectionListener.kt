@@ -1,0 +1,6 @@
+package com.selmemex.mobilesdk.consent.ui.list
+
+internal interface ItemSelectionListener {
+    fun onIndexTapped(idx: Int)
+    fun onRangeChanged(changed: Int, from: Int)
+}

@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk.consentbuilder
+
+internal class BuilderException(message: String) : ConsentException(message)

@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk.core
+
+sealed class ConsentModel

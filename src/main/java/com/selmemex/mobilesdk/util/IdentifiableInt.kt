@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk.util
+
+class IdentifiableInt(val id: Int) : Identifiable

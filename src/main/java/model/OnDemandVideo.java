@@ -1,0 +1,6 @@
+package model;
+
+public class OnDemandVideo {
+    public String videoTitle;
+    public String sportName;
+}

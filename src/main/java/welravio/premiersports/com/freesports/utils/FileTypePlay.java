@@ -1,0 +1,7 @@
+package welravio.premiersports.com.freesports.utils;
+
+public enum FileTypePlay {
+    live,
+    vod,
+    highlight
+}
