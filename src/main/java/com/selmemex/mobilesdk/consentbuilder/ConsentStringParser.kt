@@ -106,9 +106,9 @@ internal class ConsentStringParser {
         val length = 230 +
             Short.SIZE_BITS +
             1 +
-            TcStringEncoder.bitLength(consentedVendors, consentedVendorsRanges) +
-            TcStringEncoder.bitLength(legitimateInterestVendors, legitimateInterestVendorsRanges) +
-            TcStringEncoder.bitLength(core.getPublisherRestrictions())
+            TcStringEncoder.computeMaxVendorId(consentedVendors, consentedVendorsRanges) +
+            TcStringEncoder.computeMaxVendorId(legitimateInterestVendors, legitimateInterestVendorsRanges) +
+            TcStringEncoder.publisherRestrictionsLength(core.getPublisherRestrictions())
 
         return length + (if (length % 8 != 0) 8 - length % 8 else 0)
     }
@@ -121,7 +121,7 @@ internal class ConsentStringParser {
         val length = 3 +
             Short.SIZE_BITS +
             1 +
-            TcStringEncoder.bitLength(vendors, ranges)
+            TcStringEncoder.computeMaxVendorId(vendors, ranges)
 
         return length + (if (length % 8 != 0) 8 - length % 8 else 0)
     }
@@ -143,7 +143,7 @@ internal class ConsentStringParser {
         return Base64.decode(base64, Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)
     }
 
-    private fun readSegmentType(bitProvider: BitWriter) = bitProvider.readBits(0, 3)
+    private fun readSegmentType(bitProvider: BitWriter) = bitProvider.getInt(0, 3)
 
-    private fun readVersion(bitProvider: BitWriter) = bitProvider.readBits(0, 6)
+    private fun readVersion(bitProvider: BitWriter) = bitProvider.getInt(0, 6)
 }

@@ -19,7 +19,7 @@ class Instant {
         @JvmStatic
         fun now(): Instant {
             val instant = Instant()
-            instant.setTimeInMillis(Clock.Clock.getTime().time)
+            instant.setTimeInMillis(Clock.now().time)
             return instant
         }
 

@@ -22,3 +22,15 @@ fun Any.logError(message: String?) {
 private fun loggerFor(owner: Any): Logger {
     return Logger.getLogger(owner.javaClass.simpleName)
 }
+
+@JvmName("logDebugFor")
+fun logDebug(owner: Any, message: String?) = owner.logDebug(message)
+
+@JvmName("logInfoFor")
+fun logInfo(owner: Any, message: String?) = owner.logInfo(message)
+
+@JvmName("logWarningFor")
+fun logWarning(owner: Any, message: String?) = owner.logWarning(message)
+
+@JvmName("logErrorFor")
+fun logError(owner: Any, message: String?) = owner.logError(message)

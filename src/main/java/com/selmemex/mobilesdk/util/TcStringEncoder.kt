@@ -14,7 +14,7 @@ class TcStringEncoder {
                 if (vendorsBitField.contains(id + 1)) {
                     bits.setBit(startingOffset + id)
                 } else {
-                    bits.unsetBit(startingOffset + id)
+                    bits.clearBit(startingOffset + id)
                 }
             }
             return startingOffset + (vendorsBitField.maxOrNull() ?: 0)
@@ -22,7 +22,7 @@ class TcStringEncoder {
 
         fun encodeRanges(bits: BitWriter, startingOffset: Int, ranges: List<IdEntry>): Int {
             var offset = startingOffset
-            bits.writeInt(offset, 12, ranges.size)
+            bits.write(offset, 12, ranges.size)
             offset += 12
             ranges.forEach {
                 offset = it.write(bits, offset)

@@ -8,9 +8,9 @@ internal class PairEntry(private val first: Int, private val second: Int) : IdEn
         var o = offset
 
         bits!!.setBit(o++)
-        bits.writeBits(o, Short.SIZE_BITS, first)
+        bits.write(o, Short.SIZE_BITS, first)
         o += Short.SIZE_BITS
-        bits.writeBits(o, Short.SIZE_BITS, second)
+        bits.write(o, Short.SIZE_BITS, second)
         o += Short.SIZE_BITS
 
         return o

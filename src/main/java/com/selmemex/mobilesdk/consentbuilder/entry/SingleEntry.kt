@@ -8,7 +8,7 @@ internal class SingleEntry(private val value: Int) : IdEntry {
         var o = offset
 
         bits!!.clearBit(o++)
-        bits.writeBits(o, Short.SIZE_BITS, value)
+        bits.write(o, Short.SIZE_BITS, value)
         o += Short.SIZE_BITS
 
         return o

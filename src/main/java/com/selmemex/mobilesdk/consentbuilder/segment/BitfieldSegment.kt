@@ -5,11 +5,11 @@ import com.selmemex.mobilesdk.util.VendorRanges
 
 internal class BitfieldSegment(private val bits: BitWriter) : Segment {
 
-    override fun toBytes() = bits.toBytes()
+    override fun toBytes() = bits.toByteArray()
 
-    fun maxVendorId() = bits.readBits(3, 16)
+    fun maxVendorId() = bits.getInt(3, 16)
 
-    fun segmentType() = bits.readBits(0, 3)
+    fun segmentType() = bits.getInt(0, 3)
 
     override fun vendorIds(): Set<Int> =
         if (isRangeEncoding()) {
@@ -19,7 +19,7 @@ internal class BitfieldSegment(private val bits: BitWriter) : Segment {
 
             // vendor ids start on offset 20
             for (currentIdx in 20 until maxVendorId() + 20) {
-                if (bits.isBitSet(currentIdx)) { // is vendor id (index) on this position set
+                if (bits.getBit(currentIdx)) { // is vendor id (index) on this position set
                     set.add((currentIdx - 20) + 1) // bit index to vendor id (index 0 = vendor id 1)
                 }
             }
@@ -27,5 +27,5 @@ internal class BitfieldSegment(private val bits: BitWriter) : Segment {
             set
         }
 
-    fun isRangeEncoding() = bits.isBitSet(19)
+    fun isRangeEncoding() = bits.getBit(19)
 }

@@ -140,7 +140,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
     private fun getPublisherRestrictionsStart(): Int {
         return getPublisherSectionStart() + if (isVendorLegIntRangeEncoded()) {
             val vendorLegInts = getVendorLegInts()
-            TcStringEncoder.rangeSize(vendorLegInts, VendorRanges.toRanges(vendorLegInts))
+            TcStringEncoder.computeMaxVendorId(vendorLegInts, VendorRanges.toRanges(vendorLegInts))
         } else {
             getVendorLegIntMaxVendorId()
         }
@@ -155,7 +155,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
     private fun getVendorConsentSectionEnd(): Int {
         return 230 + if (isVendorConsentRangeEncoded()) {
             val vendorConsentsSet = getVendorConsents()
-            TcStringEncoder.rangeSize(vendorConsentsSet, VendorRanges.toRanges(vendorConsentsSet))
+            TcStringEncoder.computeMaxVendorId(vendorConsentsSet, VendorRanges.toRanges(vendorConsentsSet))
         } else {
             getVendorConsentMaxVendorId()
         }

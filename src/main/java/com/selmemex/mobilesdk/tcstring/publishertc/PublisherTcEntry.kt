@@ -4,27 +4,11 @@ package com.selmemex.mobilesdk.tcstring.publishertc
  * Holds the publisher's purpose consents and legitimate interests, standard and custom.
  */
 class PublisherTcEntry(
-        private val pubPurposes: Set<Int>,
-        private val pubPurposesLI: Set<Int>,
+        val pubPurposes: Set<Int>,
+        val pubPurposesLI: Set<Int>,
         val numOfCustomPurposes: Int,
-        private val pubCustomPurposes: Set<Int>,
-        private val pubCustomPurposesLI: Set<Int>) {
-
-    fun getPubPurposes(): Set<Int> {
-        return pubPurposes
-    }
-
-    fun getPubPurposesLI(): Set<Int> {
-        return pubPurposesLI
-    }
-
-    fun getPubCustomPurposes(): Set<Int> {
-        return pubCustomPurposes
-    }
-
-    fun getPubCustomPurposesLI(): Set<Int> {
-        return pubCustomPurposesLI
-    }
+        val pubCustomPurposes: Set<Int>,
+        val pubCustomPurposesLI: Set<Int>) {
 
     override fun equals(other: Any?): Boolean {
         when {
