@@ -8,6 +8,6 @@ mkdir -p $d
 san=$(awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/server/hosts)
 keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
   -ext "SAN=$san" -keystore $d/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit
-keytool -exportcert -alias standin -keystore $d/server.p12 -storepass changeit -file $d/standin.cer
+keytool -exportcert -alias standin -keystore $d/server.p12 -storepass changeit -rfc -file $d/standin.cer
 keytool -importcert -noprompt -alias standin -file $d/standin.cer -keystore $d/trust.p12 \
   -storetype PKCS12 -storepass changeit
