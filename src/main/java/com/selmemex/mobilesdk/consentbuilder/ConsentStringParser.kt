@@ -98,9 +98,9 @@ internal class ConsentStringParser {
 
     private fun coreSegmentLength(bitProvider: BitWriter): Int {
         val core = TcStringDecoder(bitProvider)
-        val consentedVendors = core.getVendorConsents()
+        val consentedVendors = core.vendorConsents
         val consentedVendorsRanges = VendorRanges.toRanges(consentedVendors)
-        val legitimateInterestVendors = core.getVendorLegInts()
+        val legitimateInterestVendors = core.vendorLegInts
         val legitimateInterestVendorsRanges = VendorRanges.toRanges(legitimateInterestVendors)
 
         val length = 230 +
@@ -108,7 +108,7 @@ internal class ConsentStringParser {
             1 +
             TcStringEncoder.computeMaxVendorId(consentedVendors, consentedVendorsRanges) +
             TcStringEncoder.computeMaxVendorId(legitimateInterestVendors, legitimateInterestVendorsRanges) +
-            TcStringEncoder.publisherRestrictionsLength(core.getPublisherRestrictions())
+            TcStringEncoder.publisherRestrictionsLength(core.publisherRestrictions)
 
         return length + (if (length % 8 != 0) 8 - length % 8 else 0)
     }

@@ -54,7 +54,7 @@ object PrivacyManagerResources {
         "used" to R.drawable.ic_8
     )
 
-    private val fonts: Map<String, Int> = mutableMapOf(
+    val fonts: Map<String, Int> = mutableMapOf(
         "OpenSans" to R.font.lr_privacy_manager_open_sans_regular,
         "OpenSans-Bold" to R.font.lr_privacy_manager_open_sans_bold,
         "OpenSans-Semibold" to R.font.lr_privacy_manager_open_sans_semi_bold

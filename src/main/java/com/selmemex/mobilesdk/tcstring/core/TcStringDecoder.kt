@@ -12,7 +12,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
 
     override fun toBytes(): ByteArray = bits.toByteArray()
 
-    override fun getPurposesLegInt(): Set<Int> {
+    override val purposesLegInt: Set<Int> get() {
         val purposes: MutableSet<Int> = HashSet()
         (176 until 200).forEach {
             if (bits.getBit(it)) purposes.add(it - 176 + 1)
@@ -20,7 +20,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         return purposes
     }
 
-    override fun getPurposesConsent(): Set<Int> {
+    override val purposesConsent: Set<Int> get() {
         val purposes: MutableSet<Int> = HashSet()
         (152 until 176).forEach {
             if (bits.getBit(it)) purposes.add(it - 152 + 1)
@@ -28,7 +28,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         return purposes
     }
 
-    override fun getVendorConsents(): Set<Int> {
+    override val vendorConsents: Set<Int> get() {
         return if (isVendorConsentRangeEncoded()) {
             VendorRanges.decodeVendorIds(230, bits)
         } else {
@@ -40,7 +40,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         }
     }
 
-    override fun getSpecialFeatureOptIns(): Set<Int> {
+    override val specialFeatureOptIns: Set<Int> get() {
         val features: MutableSet<Int> = HashSet()
         (140 until 152).forEach {
             if (bits.getBit(it)) features.add(it - 140 + 1)
@@ -48,21 +48,21 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         return features
     }
 
-    override fun getCmpId(): Int {
+    override val cmpId: Int get() {
         return bits.getInt(78, 12)
     }
 
-    override fun getPublisherCountryCode(): String {
+    override val publisherCountryCode: String get() {
         return bits.getSixBitString(201, 12).uppercase()
     }
 
-    override fun getCreated(): Instant = bits.getInstantFromEpoch(6, 36)
+    override val created: Instant get() = bits.getInstantFromEpoch(6, 36)
 
     override fun usesNonStandardStacks(): Boolean {
         return bits.getBit(139)
     }
 
-    override fun getVendorLegInts(): Set<Int> {
+    override val vendorLegInts: Set<Int> get() {
         val startOfVendorLegIntSection = getPublisherSectionStart()
         return if (isVendorLegIntRangeEncoded()) {
             VendorRanges.decodeVendorIds(startOfVendorLegIntSection, bits)
@@ -75,7 +75,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         }
     }
 
-    override fun getPublisherRestrictions(): Set<PublisherRestrictionEntry> {
+    override val publisherRestrictions: Set<PublisherRestrictionEntry> get() {
         val restrictions: MutableSet<PublisherRestrictionEntry> = HashSet()
         val startOfPubRestrict = getPublisherRestrictionsStart()
         val sizeOfRestrictions = bits.getInt(startOfPubRestrict, 12)
@@ -117,19 +117,19 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
         return restrictions
     }
 
-    override fun getLastUpdated(): Instant = bits.getInstantFromEpoch(42, 36)
+    override val lastUpdated: Instant get() = bits.getInstantFromEpoch(42, 36)
 
-    override fun getConsentScreen(): Int = bits.getInt(102, 6)
+    override val consentScreen: Int get() = bits.getInt(102, 6)
 
-    override fun getConsentLanguage(): String = bits.getSixBitString(108, 12).lowercase()
+    override val consentLanguage: String get() = bits.getSixBitString(108, 12).lowercase()
 
-    override fun getCmpVersion(): Int = bits.getInt(90, 12)
+    override val cmpVersion: Int get() = bits.getInt(90, 12)
 
-    override fun getVendorListVersion(): Int = bits.getInt(120, 12)
+    override val vendorListVersion: Int get() = bits.getInt(120, 12)
 
-    override fun getPolicyVersion(): Int = bits.getInt(132, 6)
+    override val policyVersion: Int get() = bits.getInt(132, 6)
 
-    override fun isOutOfBand(): Boolean {
+    override val isOutOfBand: Boolean get() {
         return bits.getBit(200)
     }
 
@@ -139,7 +139,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
 
     private fun getPublisherRestrictionsStart(): Int {
         return getPublisherSectionStart() + if (isVendorLegIntRangeEncoded()) {
-            val vendorLegInts = getVendorLegInts()
+            val vendorLegInts = this.vendorLegInts
             TcStringEncoder.computeMaxVendorId(vendorLegInts, VendorRanges.toRanges(vendorLegInts))
         } else {
             getVendorLegIntMaxVendorId()
@@ -154,7 +154,7 @@ class TcStringDecoder(private val bits: BitWriter) : TcStringReader {
 
     private fun getVendorConsentSectionEnd(): Int {
         return 230 + if (isVendorConsentRangeEncoded()) {
-            val vendorConsentsSet = getVendorConsents()
+            val vendorConsentsSet = vendorConsents
             TcStringEncoder.computeMaxVendorId(vendorConsentsSet, VendorRanges.toRanges(vendorConsentsSet))
         } else {
             getVendorConsentMaxVendorId()

@@ -9,7 +9,7 @@ class PublisherTcDecoder(private val bits: BitWriter) : PublisherTcReader {
 
     override fun toBytes(): ByteArray = bits.toByteArray()
 
-    override fun getPubPurposesLI(): Set<Int> {
+    override val pubPurposesLI: Set<Int> get() {
         val set: MutableSet<Int> = HashSet()
         val from = 27
         val to = 51
@@ -19,7 +19,7 @@ class PublisherTcDecoder(private val bits: BitWriter) : PublisherTcReader {
         return set
     }
 
-    override fun getPubPurposes(): Set<Int> {
+    override val pubPurposes: Set<Int> get() {
         val set: MutableSet<Int> = HashSet()
         val from = 3
         val to = 27
@@ -29,7 +29,7 @@ class PublisherTcDecoder(private val bits: BitWriter) : PublisherTcReader {
         return set
     }
 
-    override fun getPubCustomPurposes() : Set<Int> {
+    override val pubCustomPurposes: Set<Int> get() {
         val set: MutableSet<Int> = HashSet()
         val from = 57
         val to = from + getNumCustomPurposes()
@@ -39,7 +39,7 @@ class PublisherTcDecoder(private val bits: BitWriter) : PublisherTcReader {
         return set
     }
 
-    override fun getPubCustomPurposesLI() : Set<Int> {
+    override val pubCustomPurposesLI: Set<Int> get() {
         val set: MutableSet<Int> = HashSet()
         val startOfCustomPurposesLI = 57 + getNumCustomPurposes()
         val from = startOfCustomPurposesLI

@@ -11,23 +11,23 @@ interface PublisherTcReader {
      * A bitfield array that encodes whether the user provided consent for each of the purposes
      * declared in the Global Vendor List.
      */
-    fun getPubPurposes(): Set<Int>
+    val pubPurposes: Set<Int>
 
     /**
      * A bitfield array that encodes whether the user provided consent for each of the purposes
      * declared in the Global Vendor List on which Publisher has disclosed as having a Legitimate Interest.
      */
-    fun getPubPurposesLI(): Set<Int>
+    val pubPurposesLI: Set<Int>
 
     /**
      * A bitfield array that encodes whether the user provided consent for each of the purposes
      * declared in a Publisher’s custom list.
      */
-    fun getPubCustomPurposes(): Set<Int>
+    val pubCustomPurposes: Set<Int>
 
     /**
      * A bitfield array that encodes whether the user provided consent for each of the purposes
      * declared in a Publisher’s custom list on which Publisher has disclosed as having a Legitimate Interest.
      */
-    fun getPubCustomPurposesLI(): Set<Int>
+    val pubCustomPurposesLI: Set<Int>
  }

@@ -1,9 +1,0 @@
-package com.selmemex.mobilesdk
-
-import kotlinx.coroutines.CoroutineScope
-
-internal class ClearDatabaseCoroutine : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        SdkManager.consentDatabase?.sendAllLogs() ?: return
-    }
-}

@@ -1,3 +1,0 @@
-package com.selmemex.mobilesdk.core
-
-sealed class ConsentModel

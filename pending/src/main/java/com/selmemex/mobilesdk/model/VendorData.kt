@@ -1,7 +1,0 @@
-package com.selmemex.mobilesdk.model
-
-internal data class VendorData(
-    val vendorId: Int,
-    val purposesIds: Set<Int>? = null,
-    val specialFeaturesIds: Set<Int>? = null
-)

@@ -1,7 +1,0 @@
-package com.selmemex.mobilesdk.model.tcfcommands
-
-internal data class OutOfBand(
-  val allowedVendors: Map<String, Boolean>,
-  val disclosedVendors: Map<String, Boolean>
-
-)

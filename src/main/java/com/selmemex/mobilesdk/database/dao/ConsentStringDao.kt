@@ -1,0 +1,19 @@
+package com.selmemex.mobilesdk.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.selmemex.mobilesdk.model.SpecialPurpose
+
+@Dao
+interface ConsentStringDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(purposes: List<SpecialPurpose>)
+
+    @Query("DELETE FROM special_purposes")
+    suspend fun deleteAll()
+
+    @Query("SELECT * FROM special_purposes")
+    suspend fun getAll(): List<SpecialPurpose>
+}

@@ -1,0 +1,6 @@
+package com.selmemex.mobilesdk.model
+
+enum class EventOrigin {
+    API,
+    MANAGER
+}

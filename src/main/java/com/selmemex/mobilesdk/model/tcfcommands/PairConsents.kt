@@ -1,0 +1,6 @@
+package com.selmemex.mobilesdk.model.tcfcommands
+
+class PairConsents(
+  val consents: Map<String, Boolean>,
+  val legitimateInterests: Map<String, Boolean>
+)
