@@ -202,6 +202,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
             ondemand.nowNextLater = nowNextLater;
             ondemand.icon = icon;
             ondemand.sportTitle = sportTitle;
+            ondemand.searchq = session.getSearch();
 
             ondemand.getVideosForSportAppReturn();
         }

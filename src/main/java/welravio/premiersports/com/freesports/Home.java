@@ -217,7 +217,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
     }
 
     private int getNavigationMenuItemId() {
-        return R.id.ic_home;
+        return R.id.ic_onnow;
     }
 
     public int heightBar;

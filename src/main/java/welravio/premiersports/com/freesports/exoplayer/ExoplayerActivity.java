@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.cast.DefaultMediaItemConverter;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -246,7 +247,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
                     liveStreaming = new LiveStreaming (ExoplayerActivity.this, ExoplayerActivity.this);
                     liveStreaming.addListener(TAG, ExoplayerActivity.this);
-                    liveStreaming.channelName = title;
+                    liveStreaming.channelName = getIntent().getStringExtra("channel");
                     liveStreaming.uniqueIdentifier = uniqueIdentifier;
 
                     LiveStreaming.GetStreamingURL getFullScheduleDetails = liveStreaming.new GetStreamingURL();
@@ -284,7 +285,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
                     liveStreaming = new LiveStreaming (ExoplayerActivity.this, ExoplayerActivity.this);
                     liveStreaming.addListener(TAG, ExoplayerActivity.this);
-                    liveStreaming.channelName = title;
+                    liveStreaming.channelName = getIntent().getStringExtra("channel");
                     liveStreaming.uniqueIdentifier = uniqueIdentifier;
 
                     LiveStreaming.GetStreamingURL getFullScheduleDetails = liveStreaming.new GetStreamingURL();

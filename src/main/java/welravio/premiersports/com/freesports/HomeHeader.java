@@ -1,0 +1,9 @@
+package welravio.premiersports.com.freesports;
+
+public class HomeHeader {
+    private String header;
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+}

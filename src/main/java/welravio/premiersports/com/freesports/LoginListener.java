@@ -1,0 +1,5 @@
+package welravio.premiersports.com.freesports;
+
+public interface LoginListener {
+    void setLocalSessionId(String sessionIdLocal);
+}
