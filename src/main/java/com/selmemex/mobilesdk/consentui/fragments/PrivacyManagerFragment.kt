@@ -390,7 +390,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
     }
 
     fun selectItem(purposeDetailChosenId: Int, purposeDetailsType: Int?, possibleId: Int?) {
-        if (context != null) {
+        if (view != null) {
             stackCount = purposeDetailsType ?: -1
             purposeDetailsChosenId = purposeDetailChosenId
             setCheckedSwitches()
