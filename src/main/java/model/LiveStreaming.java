@@ -134,6 +134,9 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
                 entry.getValue().setQuality(lowQuality, mediumQuality, highQuality);
                 entry.getValue().playVideo();
             }
+            if(offAir){
+                doOffAirTask();
+            }
             if(upgrade){
                 doUpgradeTask();
             }
@@ -231,6 +234,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
     }
     private void doOffAirTask() {
         Log.d("retr", " doOffAirTask");
+        showError(offAirMessage);
     }
 
     private void showError(String message){
