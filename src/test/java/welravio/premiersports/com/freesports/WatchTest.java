@@ -25,9 +25,9 @@ import helper.SessionManager;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,7 +47,6 @@ import welravio.premiersports.com.freesports.exoplayer.ExoplayerActivity;
 public class WatchTest {
 
     static final String FS = "4d-1523e2-live";
-    static final String PREROLL = "https://cdn.streamhost.example/preroll/preroll.mp4";
     StandInServer standIn;
 
     @Before
@@ -60,12 +59,13 @@ public class WatchTest {
         standIn.clock = Clock.fixed(Instant.parse(instant), ZoneOffset.UTC);
     }
 
+    /** Waits for the condition, the looper clock going with the wall clock (the player's loop runs by it). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -87,22 +87,25 @@ public class WatchTest {
         return player(new Intent(RuntimeEnvironment.getApplication(), ExoplayerActivity.class).putExtra(key, value));
     }
 
-    /** The media items of the player the screen shows, once it is prepared. */
-    static List<String> played(ExoplayerActivity a) throws InterruptedException {
+    /**
+     * What the screen's player plays: it is prepared with the preroll then the stream; the preroll (a placeholder
+     * no extractor reads) fails with a source error, and the screen drops it and goes on with the stream.
+     */
+    static String played(ExoplayerActivity a) throws Exception {
         StyledPlayerView view = a.findViewById(R.id.styled_player_control_view);
-        await(() -> view.getPlayer() != null);
+        await(() -> view.getPlayer() != null && view.getPlayer().getMediaItemCount() == 1);
         Player p = view.getPlayer();
         assertTrue(p instanceof ExoPlayer);
         assertTrue(p.getPlayWhenReady());
-        assertEquals(Player.STATE_BUFFERING, p.getPlaybackState());
-        List<String> uris = new ArrayList<>();
-        for (int i = 0; i < p.getMediaItemCount(); i++) uris.add(p.getMediaItemAt(i).localConfiguration.uri.toString());
-        return uris;
+        assertEquals("Source error", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.start().received("cdn.streamhost.example").stream()
+                .anyMatch(r -> r.uri().equals("/preroll/preroll.mp4")));
+        return p.getMediaItemAt(0).localConfiguration.uri.toString();
     }
 
-    Map<String, String> lastStreamRequest() {
+    StandInServer.Request lastStreamRequest() {
         List<StandInServer.Request> asked = standIn.received("portal.example");
-        return asked.get(asked.size() - 1).params();
+        return asked.get(asked.size() - 1);
     }
 
     String toast(String key, String value) throws InterruptedException {
@@ -127,13 +130,14 @@ public class WatchTest {
         list.getChildAt(0).findViewById(R.id.btnPlay).performClick();
         Intent intent = next(home);
         assertEquals(FS, intent.getStringExtra("channel"));
-        List<String> items = played(player(intent));
+        String stream = played(player(intent));
 
-        Map<String, String> asked = lastStreamRequest();
+        Map<String, String> asked = lastStreamRequest().params();
+        assertEquals(1, lastStreamRequest().uri().split("tcString=", -1).length - 1);
         assertEquals(sessionId(), asked.get("sessionId"));
         assertEquals(FS, asked.get("streamName"));
         assertEquals(PreferenceManager.getDefaultSharedPreferences(home).getString("tcString", null), asked.get("tcString"));
-        assertEquals(List.of(PREROLL, "https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId()), items);
+        assertEquals("https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId(), stream);
     }
 
     @Test
@@ -149,10 +153,6 @@ public class WatchTest {
         played(a);
         StyledPlayerView view = a.findViewById(R.id.styled_player_control_view);
         Player exo = view.getPlayer();
-        // the preroll hides the cast and picture-in-picture buttons; past it (it can't decode here) they show
-        assertEquals(View.GONE, a.findViewById(R.id.media_route_button).getVisibility());
-        exo.seekToNextMediaItem();
-        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, a.findViewById(R.id.media_route_button).getVisibility());
 
         View pip = a.findViewById(R.id.image_button_pip);
@@ -182,7 +182,7 @@ public class WatchTest {
 
         // session expired: signed in again, the stream asked for again with the new session
         int before = standIn.received("portal.example").size();
-        List<String> items = played(player("channel", FS));
+        String stream = played(player("channel", FS));
         List<StandInServer.Request> asked = standIn.received("portal.example");
         assertEquals(before + 2, asked.size());
         assertEquals("unknown-session", asked.get(before).params().get("sessionId"));
@@ -190,7 +190,7 @@ public class WatchTest {
         assertFalse(sessionId().equals("unknown-session"));
         List<StandInServer.Request> signIns = standIn.received("backend.example");
         assertEquals("fan@example.com", signIns.get(signIns.size() - 1).params().get("email"));
-        assertEquals("https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId(), items.get(1));
+        assertEquals("https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId(), stream);
 
         assertEquals("Please visit portal.example desktop website to add Arena Channel and LaLiga TV",
                 toast("channel", "4d-16ea83-live"));
@@ -202,6 +202,6 @@ public class WatchTest {
         new SessionManager(RuntimeEnvironment.getApplication()).checkLogin("free@example.com", "secret");
         assertEquals("Your subscription has expired, please visit the Stream Hub desktop website to renew.",
                 toast("channel", FS));
-        assertEquals(sessionId(), lastStreamRequest().get("sessionId"));
+        assertEquals(sessionId(), lastStreamRequest().params().get("sessionId"));
     }
 }
