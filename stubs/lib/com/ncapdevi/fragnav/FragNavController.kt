@@ -68,7 +68,5 @@ class FragNavController(private val fragmentManager: FragmentManager, @IdRes pri
         const val TAB3 = 2
 
         const val DETACH = 0
-        const val HIDE = 1
-        const val DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 2
     }
 }

@@ -55,7 +55,7 @@ internal class VendorListManager(
 
     suspend fun applyConfigurationAndTranslations(
         configuration: Configuration?,
-        translations: Map<String, VendorList?>?
+        translations: Map<String, VendorList>?
     ) {
         // Apply configuration and translations - the job will not proceed to the next step
         // until all configuration and translations have been applied.
@@ -73,7 +73,7 @@ internal class VendorListManager(
 
     suspend fun persistConfigurationAndTranslations(
         configuration: Configuration?,
-        translations: Map<String, VendorList?>?
+        translations: Map<String, VendorList>?
     ) {
         // Apply configuration and translations - the job will not proceed to the next step
         // until all configuration and translations have been applied.
@@ -172,7 +172,7 @@ internal class VendorListManager(
 
     private fun applyTranslations(
         vendorList: VendorList?,
-        translations: Map<String, VendorList?>?
+        translations: Map<String, VendorList>?
     ) {
         // Combine the translations in a basic VendorList object.
         if (vendorList != null && translations != null) {

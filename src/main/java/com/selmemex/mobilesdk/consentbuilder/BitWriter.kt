@@ -11,7 +11,6 @@ class BitWriter(private val bytes: ByteArray) {
         get() = bytes.joinToString("") { String.format("%8s", Integer.toBinaryString(it.toInt() and 0xFF)).replace(' ', '0') }
 
     fun getBit(index: Int): Boolean {
-        if (index < 0 || index >= bytes.size * 8) throw IndexOutOfBoundsException("Bit $index out of ${bytes.size * 8}")
         return bytes[index / 8].toInt() and (0x80 ushr (index % 8)) != 0
     }
 
