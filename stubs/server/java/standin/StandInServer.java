@@ -1,5 +1,6 @@
 // Stands in for the https hosts the app and the consent SDK call (stubs/server/hosts): one server on
-// 127.0.0.1:443 answering by the Host header from the files in stubs/server/data.
+// 127.0.0.1:443 answering by the Host header from the files in stubs/server/data, and an SNTP time server
+// (time.cmp.example) on UDP 127.0.0.1:123.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +10,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -59,7 +62,7 @@ public class StandInServer {
     private static final Reply NOT_FOUND = new Reply(404, "text/plain", "not found".getBytes(UTF_8));
     private static StandInServer running;
 
-    /** The time the schedule is read at. */
+    /** The time the schedule is read at, and the time server's time. */
     public volatile Clock clock = Clock.systemUTC();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> paid = new ConcurrentHashMap<>();
@@ -87,6 +90,10 @@ public class StandInServer {
         }));
         server.createContext("/", standIn::handle);
         server.start();
+        DatagramSocket ntp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 123));
+        Thread time = new Thread(() -> standIn.answerTime(ntp), "standin-ntp");
+        time.setDaemon(true);
+        time.start();
         return running = standIn;
     }
 
@@ -158,6 +165,25 @@ public class StandInServer {
     }
 
     // --- The consent SDK's hosts ---
+
+    /** SNTP: each request is answered in server mode with the clock as its receive and transmit time. */
+    private void answerTime(DatagramSocket socket) {
+        byte[] buffer = new byte[48];
+        while (true) {
+            try {
+                DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                socket.receive(request);
+                long millis = clock.millis();
+                int seconds = (int) (millis / 1000 + 2208988800L), fraction = (int) ((millis % 1000 << 32) / 1000);
+                System.arraycopy(buffer, 40, buffer, 24, 8);
+                ByteBuffer.wrap(buffer).put(0, (byte) 0x1C).put(1, (byte) 1)
+                        .putInt(32, seconds).putInt(36, fraction).putInt(40, seconds).putInt(44, fraction);
+                socket.send(new DatagramPacket(buffer, buffer.length, request.getSocketAddress()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     private Reply geo(byte[] address) throws IOException {
         int ip = ByteBuffer.wrap(address).getInt();

@@ -16,7 +16,7 @@ class FragNavController(private val fragmentManager: FragmentManager, @IdRes pri
 
     var rootFragmentListener: RootFragmentListener? = null
     var defaultTransactionOptions: FragNavTransactionOptions? = null
-    var fragmentHideStrategy = DETACH
+    var fragmentHideStrategy: Int? = null
     var navigationStrategy: UniqueTabHistoryStrategy? = null
 
     private val roots = HashMap<Int, Fragment>()
@@ -39,16 +39,13 @@ class FragNavController(private val fragmentManager: FragmentManager, @IdRes pri
     fun switchTab(index: Int) {
         if (index == currentIndex) return
         val listener = checkNotNull(rootFragmentListener) { "rootFragmentListener is not set" }
-        val detach = fragmentHideStrategy == DETACH
         val transaction = fragmentManager.beginTransaction()
-        currentFrag?.let { if (detach) transaction.detach(it) else transaction.hide(it) }
+        currentFrag?.let { transaction.hide(it) }
         val next = roots[index]
         if (next == null) {
             val root = listener.getRootFragment(index)
             roots[index] = root
             transaction.add(containerId, root, root.javaClass.name + ++tagCounter)
-        } else if (detach) {
-            transaction.attach(next)
         } else {
             transaction.show(next)
         }
@@ -66,7 +63,5 @@ class FragNavController(private val fragmentManager: FragmentManager, @IdRes pri
         const val TAB1 = 0
         const val TAB2 = 1
         const val TAB3 = 2
-
-        const val DETACH = 0
     }
 }

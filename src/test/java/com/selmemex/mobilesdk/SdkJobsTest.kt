@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowLooper
 class S1ConfigureInitializeTest : SdkJob() {
     @Test
     fun reachesReadyOfflineWithTheFetchedVendorListAndPresentsTheConsentScreen() {
+        server.clock = java.time.Clock.offset(java.time.Clock.systemUTC(), java.time.Duration.ofHours(3))
         val screen = start()
+        until { Math.abs(com.selmemex.mobilesdk.time.Clock.now().time - System.currentTimeMillis() - 3 * 3600_000) < 3000 }
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("NTP error") })
 
         assertEquals(listOf(STUB, LOADING, AUDIT_ID_CHANGED, LOADED, CMP_UI_SHOWN), events)
         assertEquals(ParentHomeScreen::class.java.name, screen!!.component!!.className)

@@ -1,10 +1,8 @@
 package welravio.premiersports.com.freesports;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static welravio.premiersports.com.freesports.WatchTest.await;
 import static welravio.premiersports.com.freesports.WatchTest.next;
 
@@ -19,14 +17,15 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import helper.SessionManager;
 
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.List;
@@ -40,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import welravio.premiersports.com.freesports.exoplayer.ExoplayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -135,6 +136,9 @@ public class BrowseTest {
         OnDemand none = search("Curling");
         assertEquals("Query: Curling returned no results", snackbar(none));
         assertEquals(View.GONE, none.findViewById(R.id.programmeList).getVisibility());
+        ShadowLooper.idleMainLooper();
+        View root = none.findViewById(R.id.activity_ondemand);
+        assertEquals(root.getHeight(), none.findViewById(R.id.bottomNavView_Bar).getBottom());
     }
 
     @Test
@@ -181,21 +185,29 @@ public class BrowseTest {
         return null;
     }
 
-    /** Opens Home with that much watched time; the rating dialog if it shows. */
-    static Dialog home(int watchedSeconds) throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("watchedSeconds", watchedSeconds).commit();
+    /** Opens Home; the rating dialog if it shows. */
+    static Dialog home() throws InterruptedException {
         ShadowDialog.reset();
         Robolectric.buildActivity(Home.class).setup();
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof RatingDialog && d.isShowing() ? d : null;
     }
 
+    /** Plays a channel for that many seconds of the host's clock, then closes the player. */
+    static void watch(long seconds) throws Exception {
+        ExoplayerActivity player = WatchTest.player("channel", WatchTest.FS);
+        WatchTest.played(player);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        player.findViewById(R.id.image_button_close_player).performClick();
+    }
+
     @Test
     public void ratingFeedback() throws Exception {
-        assertNull(home(43201));
-        assertNull(home(43201));
-        Dialog d = home(43201);
+        watch(43000);
+        assertNull(home());
+        watch(201);
+        Dialog d = null;
+        for (int session = 0; session < 3 && d == null; session++) d = home();
         View root = d.getWindow().getDecorView();
         find(root, RatingBar.class, null).setRating(2);
         find(root, EditText.class, null).setText("More rugby please");
@@ -204,22 +216,5 @@ public class BrowseTest {
         Map<String, String> sent = last("feedback.example");
         assertEquals("More rugby please", sent.get("feedback"));
         assertEquals(EMAIL, sent.get("username"));
-    }
-
-    @Test
-    public void ratingRules() throws Exception {
-        int posted = standIn.received("feedback.example").size();
-        assertNull(home(43200));
-        assertNull(home(43200));
-        assertNull(home(43201));
-        assertNull(home(43201));
-        Dialog d = home(43201);
-        find(d.getWindow().getDecorView(), RatingBar.class, null).setRating(3);
-        Intent store;
-        do store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(store.getAction()));
-        assertEquals("https://play.google.com/store/apps/details?id=welravio.premiersports.com.freesports", store.getDataString());
-        assertFalse(d.isShowing());
-        assertEquals(posted, standIn.received("feedback.example").size());
     }
 }

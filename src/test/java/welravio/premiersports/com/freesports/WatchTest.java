@@ -138,6 +138,13 @@ public class WatchTest {
         assertEquals(FS, asked.get("streamName"));
         assertEquals(PreferenceManager.getDefaultSharedPreferences(home).getString("tcString", null), asked.get("tcString"));
         assertEquals("https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId(), stream);
+
+        OnDemand onDemand = BrowseTest.sport(2);
+        onDemand.getWindow().getDecorView().findViewWithTag("ps2").performClick();
+        Intent fromOnDemand = next(onDemand);
+        assertEquals("4d-de999-live", fromOnDemand.getStringExtra("channel"));
+        assertEquals("https://cdn.streamhost.example/live/4d-de999/low.m3u8?sessionId=" + sessionId(), played(player(fromOnDemand)));
+        assertEquals("4d-de999-live", lastStreamRequest().params().get("streamName"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package welravio.premiersports.com.freesports.exoplayer;
 import android.app.PictureInPictureParams;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Rational;
 import android.view.View;
@@ -27,6 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -101,6 +104,10 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
     boolean isLocalPlayed = false;
 
     boolean castSeekCompleted = false;
+
+    long playingSince = 0;
+
+    long playedMillis = 0;
 
     ConcatenatingMediaSource concatenatingMediaSource;
 
@@ -560,6 +567,13 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
             }
 
             @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                countWatchedTime(playWhenReady);
+
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+            }
+
+            @Override
             public void onPlaybackStateChanged(int state) {
                 if (state == Player.STATE_BUFFERING){
                     showProgressBar();
@@ -781,10 +795,23 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
     private void releaseExoplayerPlayer() {
         if (exoPlayer != null) {
+            countWatchedTime(false);
+            SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+            mPrefs.edit().putInt("watchedSeconds", mPrefs.getInt("watchedSeconds", 0) + (int) (playedMillis / 1000)).apply();
+            playedMillis %= 1000;
             exoPlayer.release();
             exoPlayer = null;
             styledPlayerControlView.setPlayer(null);
         }
+    }
+
+    // Adds the wall-clock time since play was last started to playedMillis.
+    private void countWatchedTime(boolean isPlaying) {
+        long now = SystemClock.elapsedRealtime();
+        if (playingSince > 0) {
+            playedMillis += now - playingSince;
+        }
+        playingSince = isPlaying ? now : 0;
     }
 
     private void releaseCurrentPlayer() {
