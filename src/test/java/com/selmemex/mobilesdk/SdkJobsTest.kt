@@ -112,7 +112,7 @@ class S4ReadOutsTest : SdkJob() {
         start()
         assertEquals(setOf("en", "de"), configuration().first!!.supportedLocales)
         assertEquals(false, LRPrivacyManager.getPurposeOneTreatment())
-        assertEquals(false, LRPrivacyManager.getPublisherTcConfiguration()!!.enabled)
+        assertEquals(true, LRPrivacyManager.getPublisherTcConfiguration()!!.enabled)
         assertNull(LRPrivacyManager.getConsentData())
         assertEquals(ConsentRatesEvent.UNKNOWN, LRPrivacyManager.getConsentType())
 

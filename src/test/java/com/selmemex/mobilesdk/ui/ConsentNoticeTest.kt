@@ -30,7 +30,8 @@ class ConsentNoticeTest : ConsentScreenTestBase() {
         present()
         assertEquals(listOf(LREvent.CMP_UI_SHOWN), events)
         assertTrue(texts().containsAll(listOf("We value your privacy", "Accept all", "Reject all", "Manage settings", "Manage vendors")))
-        assertTrue(text("Choose how your data is used. You can change your choices at any time.").isShown)
+        assertTrue(text("Choose how your data is used. You can change your choices at any time.\n\n" +
+            "Our partners and what they use your data for are listed below.").isShown)
         assertTrue(server.received("assets.cdn.example").any { it.uri() == "/fingerprint-logo-white.png" })
         assertNotNull((view(R.id.pmHeaderLogoIv) as ImageView).drawable)
 

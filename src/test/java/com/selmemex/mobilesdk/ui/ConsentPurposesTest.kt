@@ -17,6 +17,9 @@ class ConsentPurposesTest : ConsentScreenTestBase() {
     fun purposesToggledThereAndOnTheirDetailsAreSavedOnSaveAndExit() {
         initializeAndPresent(acceptAllFirst = true)
         click("Manage settings")
+        click("Back")
+        assertTrue(texts().contains("We value your privacy"))
+        click("Manage settings")
         assertTrue(switchOf("Select basic ads*").isChecked)
         assertEquals("Revoke all", consentAll().text.toString())
         consentAll().performClick(); waitForIdle()

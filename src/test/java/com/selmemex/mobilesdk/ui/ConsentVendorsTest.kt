@@ -1,6 +1,5 @@
 package com.selmemex.mobilesdk.ui
 
-import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import com.selmemex.mobilesdk.ConsentStore
@@ -42,11 +41,17 @@ class ConsentVendorsTest : ConsentScreenTestBase() {
         screen.get().onBackPressed(); waitForIdle()
         assertTrue(texts().contains("Third-party vendors"))
 
-        // the close button is hidden by the configuration (headerShowCloseBtn false); its action saves and exits
-        val close = screen.get().findViewById<View>(R.id.pmHeaderCloseIv)
-        assertEquals(View.INVISIBLE, close.visibility)
+        // the publisher row: its details, and its switch withdraws the publisher's consent
+        assertEquals("11", prefs.getString("IABTCF_PublisherConsent", null))
+        clickRow("Free Sports")
+        assertTrue(texts().containsAll(listOf("Publisher details", "What Free Sports uses your data for.")))
+        screen.get().onBackPressed(); waitForIdle()
+        assertTrue(switchOf("Free Sports").isChecked)
+        switchOf("Free Sports").performClick(); waitForIdle()
+        assertFalse(switchOf("Free Sports").isChecked)
+
         events.clear()
-        close.performClick(); waitForIdle()
+        view(R.id.pmHeaderCloseIv).performClick(); waitForIdle()
         assertEquals("Save your choices", dialogTexts()[0])
         confirm()
         assertTrue(screen.get().isFinishing)
@@ -54,5 +59,6 @@ class ConsentVendorsTest : ConsentScreenTestBase() {
         assertEquals(listOf(LREvent.EXIT_BUTTON_CLICKED, LREvent.USER_ACTION_COMPLETE), events)
         assertEquals(setOf(1, 3, 4), tcString().vendorConsents)
         assertEquals("1011", prefs.getString("IABTCF_VendorConsents", null))
+        assertEquals("", prefs.getString("IABTCF_PublisherConsent", null))
     }
 }
