@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import helper.SessionManager;
 
