@@ -118,7 +118,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
             String jsonStr = webreq.makeWebServiceCall(getMobURL, 1, 0);
             Log.d("retr", " "+jsonStr);
             if (jsonStr != null) {
-                if (jsonStr != "") {
+                if (!jsonStr.isEmpty()) {
                     ParseJSON(jsonStr);
                 }
             }
@@ -218,7 +218,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
         WebRequest webreq = new WebRequest(_context);
         String jsonStr = webreq.makeWebServiceCall(nowNextLaterUrl, 1, 1);
         if (jsonStr != null) {
-            if (jsonStr != "") {
+            if (!jsonStr.isEmpty()) {
                 videos = ParseJSON(jsonStr, identifier);
                 return videos;
             }
@@ -259,7 +259,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
                         this.lowQuality = playFile.get(0).toString();
                         this.mediumQuality = playFile.get(1).toString();
                         this.highQuality = playFile.get(2).toString();
-                        offAir = false;
+                        offAir = upgrade = payment = false;
                     }
                     return true;
                 }catch(JSONException e){
@@ -337,7 +337,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
                 }
             String jsonStr = webreq.makeWebServiceCall(getMobURL, 1, 1);
             if (jsonStr != null) {
-                if (jsonStr != "") {
+                if (!jsonStr.isEmpty()) {
                     ParseJSON(jsonStr);
                 }
             }

@@ -124,9 +124,10 @@ public class OnDemandVideos {
                 getMobURL += "&limit=12";
             }
             Log.e("getMobURL", getMobURL);
+            videos = null;
             String jsonStr = webreq.makeWebServiceCall(getMobURL, 1, 1140);
             if (jsonStr != null) {
-                if (jsonStr != "") {
+                if (!jsonStr.isEmpty()) {
                     videos = ParseJSON(jsonStr);
                 }
             }

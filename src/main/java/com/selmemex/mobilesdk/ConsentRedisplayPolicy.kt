@@ -62,13 +62,13 @@ internal class ConsentRedisplayPolicy {
             val nextResurfaceTime = storage.getNextResurfaceTime()
             val list = mutableListOf<Long>()
             if (storage.isGvlUpdated())
-                list.add(configuration.redisplayAfter?.vendorChange!! * 1000)
+                configuration.redisplayAfter?.vendorChange?.let { list.add(it * 1000) }
             if (storage.isConfigurationUpdated())
-                list.add(configuration.redisplayAfter?.configChange!! * 1000)
+                configuration.redisplayAfter?.configChange?.let { list.add(it * 1000) }
             if (storage.isConsentAccept())
-                list.add(configuration.redisplayAfter?.accept!! * 1000)
+                configuration.redisplayAfter?.accept?.let { list.add(it * 1000) }
             if (storage.isConsentDeny())
-                list.add(configuration.redisplayAfter?.reject!! * 1000)
+                configuration.redisplayAfter?.reject?.let { list.add(it * 1000) }
             val defaultDelay = 1_000L * 60 * 60 * 24 * 390
             list.add(defaultDelay)
             val delay = list.minOrNull() ?: 0L

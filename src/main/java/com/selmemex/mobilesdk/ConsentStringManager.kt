@@ -300,13 +300,13 @@ internal class ConsentStringManager constructor(
         val lockedPurposes = publisherConfig?.lockedPurposes ?: emptyList()
 
         val pubPurposes = publisherConfig?.purposes
-            ?.filter { it in lockedPurposes }
+            ?.filter { it in lockedPurposes && it > 24 }
             ?.map { if (it > 24) it - 24 else it }
             ?.toSet()
             ?: emptySet()
 
         val pubPurposesLI = publisherConfig?.legIntPurposes
-            ?.filter { it in lockedPurposes }
+            ?.filter { it in lockedPurposes && it > 24 }
             ?.map { if (it > 24) it - 24 else it }
             ?.toSet()
             ?: emptySet()
@@ -342,8 +342,10 @@ internal class ConsentStringManager constructor(
             consentStorage?.setPurposeConsents(TcStringEncoder.bitString(tcString?.coreSegment?.purposesConsent?.maxOrNull() ?: 0, tcString?.coreSegment?.purposesConsent))
             consentStorage?.setPurposeLegitimateInterests(TcStringEncoder.bitString(tcString?.coreSegment?.purposesLegInt?.maxOrNull() ?: 0, tcString?.coreSegment?.purposesLegInt))
             consentStorage?.setSpecialFeaturesOptIns(TcStringEncoder.bitString(tcString?.coreSegment?.specialFeatureOptIns?.maxOrNull() ?: 0, tcString?.coreSegment?.specialFeatureOptIns))
-            tcString?.coreSegment?.publisherRestrictions?.forEach { restriction ->
-                consentStorage?.setPublisherRestriction(TcStringEncoder.restrictionString(restriction), restriction.purposeId ?: 0)
+            tcString?.coreSegment?.publisherRestrictions?.groupBy { it.purposeId ?: 0 }?.forEach { (purposeId, restrictions) ->
+                val strings = restrictions.map { TcStringEncoder.restrictionString(it) }
+                val merged = CharArray(strings.maxOf { it.length }) { i -> strings.map { it.getOrElse(i) { '_' } }.firstOrNull { it != '_' } ?: '_' }
+                consentStorage?.setPublisherRestriction(String(merged), purposeId)
             }
             consentStorage?.setPublisherConsent(TcStringEncoder.bitString(tcString?.publisherTcSegment?.pubPurposes?.maxOrNull() ?: 0, tcString?.publisherTcSegment?.pubPurposes))
             consentStorage?.setPublisherLegitimateInterests(TcStringEncoder.bitString(tcString?.publisherTcSegment?.pubPurposesLI?.maxOrNull() ?: 0, tcString?.publisherTcSegment?.pubPurposesLI))

@@ -254,6 +254,7 @@ internal object SdkController {
         } else {
             logInfo("UI already presented.")
             handleEvent(LREvent.USERINTERFACE_ALREADY_PRESENTED)
+            callback(false, Error("UI already presented."))
         }
     }
 

@@ -146,6 +146,10 @@ class S5LanguageTest : SdkJob() {
         assertEquals("de", core(LRPrivacyManager.getIABTCString()).consentLanguage)
         val purpose = gvl()!!.purposesList!!.first { it.id == 1 }
         assertEquals("Informationen auf einem Gerät speichern und/oder abrufen", purpose.getTranslated("de").name)
+        // a language the vendor list does not translate keeps the English texts
+        val stack = gvl()!!.stacksList!!.first()
+        val feature = gvl()!!.featuresList!!.first()
+        assertEquals(listOf(purpose.name, stack.name, feature.name), listOf(purpose.getTranslated("fr").name, stack.getTranslated("fr").name, feature.getTranslated("fr").name))
 
         LRPrivacyManager.setLanguage("xx")
         assertEquals("en", LRPrivacyManager.currentLocale())

@@ -1,7 +1,9 @@
 package com.selmemex.mobilesdk
 
 import com.selmemex.mobilesdk.events.LREvent
+import com.selmemex.mobilesdk.consentbuilder.ConsentStringParser
 import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.model.tcfcommands.TCDataHandler
 import com.selmemex.mobilesdk.storage.ConsentStorage
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import org.json.JSONObject
@@ -36,6 +38,14 @@ class RedisplayPolicyTest : SdkJob() {
         assertFalse(due())
         storage.setLastUserInteractionTime(System.currentTimeMillis() - 31 * day)
         assertTrue(due())
+
+        // without configured delays the 390-day default applies
+        ConsentRedisplayPolicy.recordConsent(storage)
+        configuration.redisplayAfter = null
+        storage.setLastUserInteractionTime(System.currentTimeMillis() - 366 * day)
+        assertFalse(due())
+        storage.setLastUserInteractionTime(System.currentTimeMillis() - 391 * day)
+        assertTrue(due())
     }
 }
 
@@ -45,7 +55,10 @@ class ConfiguredConsentRulesTest : SdkJob() {
         val json = JSONObject(String(app.assets.open("tcf_fallback_configuration.json").readBytes()))
             .put("consentDataConfig", JSONObject("""{"vendors": [1, 2, 4], "publisherRestrictions": [
                 {"purposeId": 7, "restrictionType": 2, "restrictedVendors": [1]},
-                {"purposeId": 2, "restrictionType": 0, "restrictedVendors": [4]}]}"""))
+                {"purposeId": 2, "restrictionType": 0, "restrictedVendors": [4]},
+                {"purposeId": 5, "restrictionType": 1, "restrictedVendors": [2, 4, 1]},
+                {"purposeId": 5, "restrictionType": 2, "restrictedVendors": [3]}],
+                "publisher": {"enabled": true, "purposes": [1, 2], "lockedPurposes": [1]}}"""))
             .put("geoTargeting", JSONObject("""{"allCountries": false, "countries": ["US"], "includeSelection": true}"""))
 
         assertNull(start(json.toString().toByteArray()))
@@ -61,9 +74,14 @@ class ConfiguredConsentRulesTest : SdkJob() {
         assertEquals(setOf(1, 2, 4), core.vendorConsents)
         assertEquals(setOf(1, 2, 3, 4, 8, 9), core.purposesConsent)
         assertEquals(setOf(7, 9, 10), core.purposesLegInt)
-        assertEquals(setOf(PublisherRestrictionEntry(7, 2, setOf(1)), PublisherRestrictionEntry(2, 0, setOf(4))), core.publisherRestrictions)
+        assertEquals(setOf(PublisherRestrictionEntry(7, 2, setOf(1)), PublisherRestrictionEntry(2, 0, setOf(4)),
+            PublisherRestrictionEntry(5, 1, setOf(1, 2, 4)), PublisherRestrictionEntry(5, 2, setOf(3))), core.publisherRestrictions)
         assertEquals("2", prefs.getString("IABTCF_PublisherRestrictions7", null))
         assertEquals("___0", prefs.getString("IABTCF_PublisherRestrictions2", null))
+        assertEquals("1121", prefs.getString("IABTCF_PublisherRestrictions5", null))
+        assertEquals(mapOf("1" to 1, "2" to 1, "4" to 1, "3" to 2), TCDataHandler().parsePublisherRestrictions(null, ConsentStorage(prefs))["5"])
+        // a locked standard purpose is no custom purpose of the LR string
+        assertEquals(emptySet<Int>(), ConsentStringParser().parse(LRPrivacyManager.getLRTCString()!!).publisherTcSegment!!.pubPurposes)
         assertEquals(false, tcData(null)!!.gdprApplies)
     }
 }

@@ -27,6 +27,7 @@ abstract class LRPrivacyManagerDatabase : RoomDatabase() {
 
         private var instance: LRPrivacyManagerDatabase? = null
 
+        @Synchronized
         fun getDatabase(context: Context): LRPrivacyManagerDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(

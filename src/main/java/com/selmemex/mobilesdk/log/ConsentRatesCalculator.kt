@@ -36,7 +36,7 @@ object ConsentRatesCalculator {
                 val hasNoPublisherPurposes = coreSegment?.publisherTcSegment?.pubPurposes.isNullOrEmpty() &&
                         customSegment?.publisherTcSegment?.pubPurposes.isNullOrEmpty() &&
                         coreSegment?.publisherTcSegment?.pubPurposesLI.isNullOrEmpty() &&
-                        customSegment?.publisherTcSegment?.pubCustomPurposesLI.isNullOrEmpty()
+                        customSegment?.publisherTcSegment?.pubPurposesLI.isNullOrEmpty()
                 if (hasNoPublisherPurposes) {
                     return ConsentRatesEvent.NO_CONSENT
                 }

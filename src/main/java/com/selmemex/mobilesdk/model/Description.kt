@@ -13,4 +13,10 @@ data class Description(
         dest.writeString(text)
         dest.writeString(tip)
     }
+
+    companion object CREATOR : Parcelable.Creator<Description> {
+        override fun createFromParcel(parcel: Parcel): Description = Description(parcel.readString(), parcel.readString())
+
+        override fun newArray(size: Int): Array<Description?> = arrayOfNulls(size)
+    }
 }

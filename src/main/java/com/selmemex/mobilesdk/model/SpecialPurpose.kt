@@ -17,7 +17,7 @@ data class SpecialPurpose(
     // English is the base language; other languages get a copy with translated texts.
     fun getTranslated(language: String): SpecialPurpose =
         if (language != "en") languageMap?.get(language).let {
-            copy(name = it?.name ?: "", description = it?.description ?: "", descriptionLegal = it?.descriptionLegal ?: "")
+            copy(name = it?.name ?: name, description = it?.description ?: description, descriptionLegal = it?.descriptionLegal ?: descriptionLegal)
         } else this
 
     object Icons {

@@ -40,8 +40,8 @@ data class Stack(
     fun getTranslated(language: String): Stack =
         if (language != "en") Stack(
             id, purposes, specialFeatures,
-            languageMap?.get(language)?.name ?: "",
-            languageMap?.get(language)?.description ?: "",
+            languageMap?.get(language)?.name ?: name,
+            languageMap?.get(language)?.description ?: description,
             languageMap
         ) else this
 

@@ -46,8 +46,7 @@ class AndroidLogHandler : Handler() {
     }
 
     override fun isLoggable(record: LogRecord?): Boolean {
-        super.isLoggable(record)
-        return false
+        return super.isLoggable(record)
     }
 
     override fun publish(record: LogRecord?) {

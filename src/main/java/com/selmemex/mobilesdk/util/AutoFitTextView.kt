@@ -23,7 +23,7 @@ class AutoFitTextView : TextView {
         val horizontalPadding = paddingLeft + paddingRight
         val minSizePx = minTextSizeSp * context.resources.displayMetrics.scaledDensity
 
-        val textPaint = Paint()
+        val textPaint = Paint(paint)
 
         val textWidthLimit = (width - horizontalPadding - 1)
         var textSize = this.textSize
@@ -34,7 +34,7 @@ class AutoFitTextView : TextView {
         // Shrink the text one pixel at a time until it fits, stopping at the minimum size
         while (textWidthLimit < textWidth) {
             if (minSizePx >= textSize) {
-                this.textSize = minSizePx
+                textSize = minSizePx
                 break
             }
 
@@ -43,8 +43,8 @@ class AutoFitTextView : TextView {
             textWidth = textPaint.measureText(text)
         }
 
-        notifyListener?.invoke()
         setTextSizePx(textSize)
+        notifyListener?.invoke()
     }
 
     fun setTextSizePx(textSize: Float) {

@@ -19,7 +19,7 @@ object HtmlConverter {
             val orderedEnding = ordered.replace("(?i)</ol>".toRegex(), "</ordered>")
             // Replace the "li" tag with the "listitem" tag.
             // Replace any attribute inside <li> with <listitem>
-            val li = orderedEnding.replace("(?i)<li[^>]*>".toRegex(), "<listitem>")
+            val li = orderedEnding.replace("(?i)<li\\b[^>]*>".toRegex(), "<listitem>")
             // Replace the end tag "</li>" with "</listitem>"
             val liEnding = li.replace("(?i)</li>".toRegex(), "</listitem>")
             // Remove any style blocks

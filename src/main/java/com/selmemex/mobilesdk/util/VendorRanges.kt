@@ -10,7 +10,7 @@ class VendorRanges {
 
         /** Groups runs of consecutive [vendorIds] into [PairEntry] ranges and isolated ids into [SingleEntry] */
         fun toRanges(vendorIds: Set<Int>): List<IdEntry> {
-            val sortedList = vendorIds.toList()
+            val sortedList = vendorIds.sorted()
             val list = mutableListOf<IdEntry>()
             var last = 0
             if (sortedList.isNotEmpty()) {

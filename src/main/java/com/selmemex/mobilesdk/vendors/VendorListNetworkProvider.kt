@@ -4,6 +4,7 @@ import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.util.logInfo
 import com.selmemex.mobilesdk.util.logWarning
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the global vendor list; null when it can't be had.
@@ -20,6 +21,8 @@ class VendorListNetworkProvider(private val apiClient: ApiClient) {
                 logWarning(this, "Fetching global vendor list error. ${response.message()}")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logWarning(this, "Fetching global vendor list error. $e")
             null

@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -470,6 +471,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopRepeatingTask();
 
 
     }
@@ -556,6 +558,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
                 programmeTitle = object.getString("title");
 
             } catch (JSONException e) {
+                Toast.makeText(_context, e.toString(), Toast.LENGTH_LONG).show();
             }
         } else {
             channel = "4d-17-live";
@@ -572,6 +575,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
         }
 
         intent.putExtra("channel", channel);
+        intent.putExtra("programmeTitle", programmeTitle);
         _context.startActivity(intent);
     }
 
@@ -679,7 +683,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
                 onnow.heightBar = heightBar;
 
                 onnow.getNowNextLaterReturn();
-                if (!isRunningOnNowRefresh) {
+                if (!isRunningOnNowRefresh && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     isRunningOnNowRefresh = true;
                     startRepeatingTask();
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
                 + "&task=account.logAndroidCrash"
                 + "&iosapp=1"
                 + "&v=2"
-                + "&email=" + email;
+                + "&email=" + Uri.encode(email);
 
         ExceptionHandler.register(this, bugUrl);
 
@@ -340,6 +341,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
         }
 
         intent.putExtra("channel", channel);
+        intent.putExtra("programmeTitle", programmeTitle);
         _context.startActivity(intent);
     }
 

@@ -3,6 +3,7 @@ package com.selmemex.mobilesdk.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.events.LREvent
@@ -20,9 +21,11 @@ class ConsentNoticeTest : ConsentScreenTestBase() {
     fun noticeShowsTheConfigurationAndVendorListAndLeadsToPurposeDetailsAndBack() {
         val shownByInitialize = initialize()
         assertEquals(LREvent.CMP_UI_SHOWN, events.last())
-        LRPrivacyManager.presentUserInterface(done())
+        var presented: Boolean? = null
+        LRPrivacyManager.presentUserInterface(done { presented = it })
         waitForIdle()
         assertEquals(LREvent.USERINTERFACE_ALREADY_PRESENTED, events.last())
+        assertEquals(false, presented)
         assertNull(shadowOf(app).nextStartedActivity)
         open(shownByInitialize); leave()
 
@@ -54,5 +57,20 @@ class ConsentNoticeTest : ConsentScreenTestBase() {
         assertEquals(listOf("Your choice is needed", "Please accept, reject or save your choices.", "OK"), dialogTexts())
         confirm()
         assertFalse(screen.get().isFinishing)
+
+        // back on a page swiped to, at its root, after details were opened from the other page: the page stays
+        click("Manage settings")
+        clickRow("Measure ad performance*")
+        clickRow("Amberline Ads*")
+        repeat(2) { screen.get().onBackPressed(); waitForIdle() }
+        (view(R.id.vpManagePreferences) as ViewPager).currentItem = 1; waitForIdle()
+        screen.get().onBackPressed(); waitForIdle()
+        assertTrue(texts().contains("Choose the vendors that may use your data."))
+        clickRow("Brightline Analytics*")
+        clickRow("Measure content performance*")
+        repeat(2) { screen.get().onBackPressed(); waitForIdle() }
+        (view(R.id.vpManagePreferences) as ViewPager).currentItem = 0; waitForIdle()
+        screen.get().onBackPressed(); waitForIdle()
+        assertTrue(texts().contains("Choose the purposes your data may be used for."))
     }
 }

@@ -2,13 +2,17 @@ package com.selmemex.mobilesdk.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.events.LREvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -18,10 +22,19 @@ class ConsentPrivacyInformationTest : ConsentScreenTestBase() {
 
     @Test
     fun auditIdIsShownCopiedAndResetAfterConfirmingAndBackReturnsToTheTabBefore() {
-        initializeAndPresent()
+        // a topic tip with a percent sign, and a header logo that can't be loaded
+        val config = JSONObject(String(app.assets.open("tcf_fallback_configuration.json").readBytes()))
+        config.getJSONObject("topics").getJSONArray("en").getJSONObject(0).put("tip", "Ads pay for 100% of Free Sports.")
+        config.getJSONObject("uiConfig").getJSONObject("normalMode").put("headerLogoUrl", "https://assets.cdn.example/missing-logo")
+        initializeAndPresent(config = config.toString().toByteArray())
+        waitFor { server.received("assets.cdn.example").any { it.uri() == "/missing-logo" } }
+        waitForIdle()
+        assertNull(((view(R.id.pmHeaderLogoIv) as ImageView).drawable as BitmapDrawable).bitmap)
         click("Manage settings")
         click("Privacy information")
         assertTrue(texts().containsAll(listOf("Privacy information", "How Free Sports and its partners handle your data.", "Your privacy")))
+        click("Your privacy")
+        assertTrue(texts().contains("Tip:\nAds pay for 100% of Free Sports."))
         click("Audit ID")
         val id = LRPrivacyManager.getAuditId()!!
         assertEquals(id, shownId())

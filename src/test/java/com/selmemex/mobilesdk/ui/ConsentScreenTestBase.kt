@@ -54,14 +54,13 @@ abstract class ConsentScreenTestBase {
         assertTrue(condition())
     }
 
-    /** configure + initialize; consent is due on a first start, so the SDK starts the screen itself. */
-    protected fun initialize(): Intent {
+    /** configure + initialize with the app's fallback configuration (or [config]); consent is due on a first start, so the SDK starts the screen itself. */
+    protected fun initialize(config: ByteArray = app.assets.open("tcf_fallback_configuration.json").readBytes()): Intent {
         LRPrivacyManager.setLRPrivacyManagerCallback(object : LRPrivacyManagerCallback {
             override fun eventFired(event: LREvent) { events += event }
             override fun didReceiveError(error: Error) {}
         })
-        LRPrivacyManager.configure(LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID",
-            Configuration(app.assets.open("tcf_fallback_configuration.json").readBytes())))
+        LRPrivacyManager.configure(LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(config)))
         var ready = false
         LRPrivacyManager.initialize(app, done { ready = it })
         waitFor { ready }
@@ -69,8 +68,8 @@ abstract class ConsentScreenTestBase {
     }
 
     /** initialize, the automatically shown screen left without a choice, then [present]. */
-    protected fun initializeAndPresent(acceptAllFirst: Boolean = false) {
-        open(initialize()); leave()
+    protected fun initializeAndPresent(acceptAllFirst: Boolean = false, config: ByteArray? = null) {
+        open(if (config == null) initialize() else initialize(config)); leave()
         if (acceptAllFirst) { var ok = false; LRPrivacyManager.acceptAll(done { ok = it }); waitFor { ok } }
         present()
     }

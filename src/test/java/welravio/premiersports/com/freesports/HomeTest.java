@@ -29,6 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,17 @@ public class HomeTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(before + 12, server.received("feeds.example").size());
+
+        // left by Back: the refresh ends with the screen
+        ActivityController<Home> again = Robolectric.buildActivity(Home.class).setup();
+        RecyclerView shown = again.get().findViewById(R.id.programmeList);
+        AppRun.waitFor(() -> server.received("feeds.example").size() == before + 20 && shown.getChildCount() == 4);
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 20, server.received("feeds.example").size());
     }
 
     @Test

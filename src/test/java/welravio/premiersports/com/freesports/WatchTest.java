@@ -199,8 +199,13 @@ public class WatchTest {
         assertEquals("fan@example.com", signIns.get(signIns.size() - 1).params().get("email"));
         assertEquals("https://cdn.streamhost.example/live/4d-1523e2/low.m3u8?sessionId=" + sessionId(), stream);
 
-        assertEquals("Please visit portal.example desktop website to add Arena Channel and LaLiga TV",
-                toast("channel", "4d-16ea83-live"));
+        ShadowToast.reset();
+        ExoplayerActivity notPaid = player("channel", "4d-16ea83-live");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please visit portal.example desktop website to add Arena Channel and LaLiga TV", ShadowToast.getTextOfLatestToast());
+        // the Cast session ends with no stream address had: no player
+        notPaid.onCastSessionUnavailable();
+        assertNull(((StyledPlayerView) notPaid.findViewById(R.id.styled_player_control_view)).getPlayer());
         assertEquals("v9999-vod is off air", toast("uniqueIdentifier", "v9999"));
         setClock("2025-03-05T03:00:00Z");
         assertEquals("FreeSports is off air now", toast("channel", FS));

@@ -77,7 +77,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 val htmlText = items[position].name
                 PurposeTitleBinder.bindTitle(
                     titleText,
-                    htmlText ?: (context.getString(R.string.html_break_point) + localization?.legitimateInterestNote ?: ""),
+                    htmlText ?: (context.getString(R.string.html_break_point) + (localization?.legitimateInterestNote ?: "")),
                     holder as PurposeTitleHolder,
                     policyUrl,
                     uiConfig

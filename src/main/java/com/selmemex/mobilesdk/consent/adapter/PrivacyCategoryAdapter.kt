@@ -187,8 +187,8 @@ internal class PrivacyCategoryAdapter(
             if (tip.isBlank().not()) {
                 tipView.visibility = View.VISIBLE
                 ViewStyler.applyTextColor(tipView, ConsentStore.uiConfig?.tabTitleFontColor)
-                tipView.text = String.format(StringBuilder()
-                    .append(ConsentStore.langLocalization?.tip).append('\n').append(tip).toString())
+                tipView.text = StringBuilder()
+                    .append(ConsentStore.langLocalization?.tip).append('\n').append(tip).toString()
             } else {
                 tipView.visibility = View.GONE
             }

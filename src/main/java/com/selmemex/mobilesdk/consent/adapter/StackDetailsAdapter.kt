@@ -70,9 +70,7 @@ internal class StackDetailsAdapter(
             (
 
                     ConsentStore.langLocalization?.tip + '\n' + description.tip).also {
-                        holder.tipView.text = String.format(
-                            it
-                        )
+                        holder.tipView.text = it
                     }
         } else {
             holder.tipView.visibility = View.GONE

@@ -46,8 +46,8 @@ internal class VendorAdapter(
                 val htmlText = items[position].name
                 PurposeTitleBinder.bindTitle(
                     ConsentStore.langLocalization?.vendorsTitle ?: "",
-                    htmlText ?: (context.getString(R.string.html_break_point) + ConsentStore.langLocalization?.legitimateInterestNote
-                    ?: ""),
+                    htmlText ?: (context.getString(R.string.html_break_point) + (ConsentStore.langLocalization?.legitimateInterestNote
+                    ?: "")),
                     holder as PurposeTitleHolder,
                     regularFontName,
                     uiConfig

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.selmemex.mobilesdk.ConsentStore
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.styling.ViewStyler
 import com.selmemex.mobilesdk.util.logDebug
@@ -45,7 +44,7 @@ internal class ConfirmDialog(context: Context,
                 logDebug(this, "Status bar color null: $e")
             }
         }
-        val finalRegularFontFamily = ConsentStore.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName ?: ""
+        val finalRegularFontFamily = regularFont
         findViewById<TextView>(R.id.pmDialogTitleTv)?.text = title
         findViewById<TextView>(R.id.pmDialogTitleTv)?.let { ViewStyler.applyFont(it, finalRegularFontFamily) }
         findViewById<TextView>(R.id.pmDialogDescTv)?.text = description

@@ -37,7 +37,7 @@ internal class PrivacyFrameFragment : BasePurposeVendorFragment(), FragNavContro
                 purposeVendorCallback.setLoading(true)
                 return false
             }
-            depth % 2 == 0 -> {
+            depth > 0 && depth % 2 == 0 -> {
                 depth -= 1
                 navController?.switchTab(1)
                 val pair = navPairs[depth]

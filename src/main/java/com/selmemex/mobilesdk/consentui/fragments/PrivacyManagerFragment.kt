@@ -322,7 +322,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
                     ConsentStore.consentGiven,
                     4,
                     null,
-                    ConsentStore.consentGiven
+                    ConsentStore.hasPublisherPurposes()
                 )
             )
             totalItems++

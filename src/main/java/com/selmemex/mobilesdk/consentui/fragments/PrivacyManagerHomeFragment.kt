@@ -41,9 +41,9 @@ internal class PrivacyManagerHomeFragment : BasePurposeVendorFragment(),
         extraDescParagraph.append(ConsentStore.langLocalization?.introDescription ?: "")
 
         extraDescParagraph.append(when (ConsentStore.configuration?.noticeConfig?.resurfacingElaboration) {
-            "custom" -> " " + (ConsentStore.langLocalization?.customResurfacingElaboration)
-            "toggle" -> " " + (ConsentStore.langLocalization?.resurfacingElaborationMenu)
-            "noToggle" -> " " + (ConsentStore.langLocalization?.resurfacingElaborationNoToggle)
+            "custom" -> " " + (ConsentStore.langLocalization?.customResurfacingElaboration ?: "")
+            "toggle" -> " " + (ConsentStore.langLocalization?.resurfacingElaborationMenu ?: "")
+            "noToggle" -> " " + (ConsentStore.langLocalization?.resurfacingElaborationNoToggle ?: "")
             else -> ""
         })
 

@@ -74,6 +74,7 @@ internal class PrivacyManagerNavFragment : BasePurposeVendorFragment(),
     }
 
     fun handleBackPress(): Boolean {
+        if (stackDepth == 0) return false
         if (stackDepth == 1) {
             stackDepth -= 1
             navController?.switchTab(FragNavController.TAB1)

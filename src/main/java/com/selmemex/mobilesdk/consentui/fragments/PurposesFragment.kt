@@ -42,6 +42,8 @@ internal class PurposesFragment : BasePurposeVendorFragment(), SwitchItemListene
     }
 
     private fun buildCategories() {
+        purposeCategories.clear()
+        featureCategories.clear()
         ConsentStore.vendorList?.let { vendorList ->
                 vendorList.purposesList
                     ?.filter { purpose ->
@@ -76,7 +78,7 @@ internal class PurposesFragment : BasePurposeVendorFragment(), SwitchItemListene
                             specialPurpose.id,
                             specialPurpose.getTranslated(ConsentStore.getCurrentLocale()).name,
                             SpecialPurpose.Icons.getIconById(specialPurpose.id),
-                            ConsentStore.specialFeaturesAllowed.contains(specialPurpose.id),
+                            false,
                             false,
                             type = 97,
                             isLocked = ConsentStore.publisherConfiguration?.lockedPurposes?.contains(

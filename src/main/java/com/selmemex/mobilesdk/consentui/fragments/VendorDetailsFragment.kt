@@ -100,8 +100,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
                 ViewStyler.styleSwitch(legIntSwitch,isDarkMode,ctx)
             }
             updateConsentVisibility()
-            // Matched against the fragment's own id
-            ConsentStore.vendorList?.vendorsList?.firstOrNull { it.id == id }?.let { vendor ->
+            ConsentStore.vendorList?.vendorsList?.firstOrNull { it.id == vendorId }?.let { vendor ->
                 bindVendorSwitches(vendor)
             }
 
@@ -411,8 +410,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
                 view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text =
                     HtmlConverter.toSpanned(
                         it.publisherDetailsDescription
-                            ?: (getString(R.string.html_break_point) + it.legitimateInterestNote)
-                                ?: "")
+                            ?: (getString(R.string.html_break_point) + (it.legitimateInterestNote ?: "")))
                 view?.findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod =
                     LinkMovementMethod.getInstance()
             }
@@ -430,8 +428,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
                 view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text =
                     HtmlConverter.toSpanned(
                         it.vendorsDetailsDescription
-                            ?: (getString(R.string.html_break_point) + it.legitimateInterestNote)
-                                ?: "")
+                            ?: (getString(R.string.html_break_point) + (it.legitimateInterestNote ?: "")))
                 view?.findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod =
                     LinkMovementMethod.getInstance()
             }

@@ -137,7 +137,7 @@ internal class VendorsListFragment : BasePurposeVendorFragment(), ConsentPanelLi
                 continue
             }
             if (item.id == -5) {
-                if (ConsentStore.publisherConfiguration?.enabled == true) {
+                if (ConsentStore.publisherConfiguration?.enabled != false) {
                     ConsentStore.consentGiven = item.isTurned ?: false
                     if (ConsentStore.consentGiven) notifyParentScreen(-5)
                 }

@@ -132,6 +132,7 @@ class Configuration private constructor(
         if (other !is Configuration) return false
         return EqualsBuilder()
             .append(appId,other.appId)
+            .append(cmpId,other.cmpId)
             .append(cmpVersion,other.cmpVersion)
             .append(configurationVersion,other.configurationVersion)
             .append(logging,other.logging)

@@ -39,7 +39,7 @@ class TCDataHandler {
             if (intIds == null || intIds.isEmpty()) {
                 // No filter, send the full data
                 val tcData = getTcData(privacyRepository, consentStorage)
-                tcDataCallback.invoke(tcData, true)
+                tcDataCallback.invoke(tcData, tcData != null)
                 logInfo(this@TCDataHandler, "__tcfapi: Sent callback for getTCFData.")
             } else {
                 // Vendor ids must be positive
@@ -51,7 +51,7 @@ class TCDataHandler {
                 } else {
                     // Use callback for filtered data
                     val tcData = getTcData(privacyRepository, consentStorage, intIds)
-                    tcDataCallback.invoke(tcData, true)
+                    tcDataCallback.invoke(tcData, tcData != null)
                     logInfo(this@TCDataHandler, "__tcfapi: Sent callback for filtered getTCFData.")
                 }
             }
@@ -136,13 +136,13 @@ class TCDataHandler {
         if (parts?.coreSegment?.publisherRestrictions.isNullOrEmpty()) {
             return emptyMap()
         } else {
-            return parts?.coreSegment?.publisherRestrictions?.associate { prE ->
+            return parts?.coreSegment?.publisherRestrictions?.map { prE ->
                 val vendorMap = prE.vendors?.filter { id -> ids?.contains(id) ?: true }?.associate { vendorID ->
                     vendorID.toString() to (prE.restrictionType ?: 3)
                 } ?: emptyMap()
 
                 prE.purposeId.toString() to vendorMap
-            }?: emptyMap()
+            }?.groupBy({ it.first }, { it.second })?.mapValues { (_, maps) -> maps.reduce { all, more -> all + more } } ?: emptyMap()
         }
     }
 

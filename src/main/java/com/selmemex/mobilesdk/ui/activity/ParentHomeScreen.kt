@@ -282,6 +282,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                     if (configDone) initialize(bundle)
                 } else {
                     logError("Get globalVendorList error: $error")
+                    finish()
                 }
             }
         })
@@ -308,6 +309,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                     if (gvlDone) initialize(bundle)
                 } else {
                     logError("Get configuration error: $error")
+                    finish()
                 }
             }
         })
@@ -529,13 +531,13 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                     styleDenyButton(findViewById(R.id.pmFirstTv))
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setText(localization.saveAndExit)
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)
-                        ?.setOnClickListener { showSaveAndExitDialog() }
+                        ?.setOnClickListener { exitRequested = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)
                         ?.setText(ConsentStore.langLocalization?.saveAndExit)
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)
-                        ?.setOnClickListener { showSaveAndExitDialog() }
+                        ?.setOnClickListener { exitRequested = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById(R.id.pmFirstTv))
                 }
             }
@@ -571,13 +573,13 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)
                         ?.setText(localization.saveAndExit)
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)
-                        ?.setOnClickListener { showSaveAndExitDialog() }
+                        ?.setOnClickListener { exitRequested = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)
                         ?.setText(localization.saveAndExit)
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)
-                        ?.setOnClickListener { showSaveAndExitDialog() }
+                        ?.setOnClickListener { exitRequested = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById(R.id.pmFirstTv))
                 }
             }
@@ -785,7 +787,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 true -> {
                     findViewById<ImageView>(R.id.pmHeaderLogoIv)?.visibility = View.VISIBLE
                     CoroutineScope(Dispatchers.Main).launch {
-                        val logo = withContext(Dispatchers.IO) { uiConfig.headerLogoUrl?.let { loadBitmap(it) } }
+                        val logo = withContext(Dispatchers.IO) { uiConfig.headerLogoUrl?.let { runCatching { loadBitmap(it) }.getOrNull() } }
                         findViewById<ImageView>(R.id.pmHeaderLogoIv)?.setImageBitmap(logo)
                     }
                 }

@@ -126,6 +126,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
             Throwable cause = e.getCause();
             while (cause != null) {
                 if (cause instanceof DynamiteModule.LoadingException) {
+                    finish();
                     return;
                 }
                 cause = cause.getCause();
@@ -237,6 +238,10 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
     protected void onStart() {
         super.onStart();
 
+        if (castPlayer != null) {
+            castPlayer.setSessionAvailabilityListener(this);
+        }
+
         if (Util.SDK_INT > 23) {
 
             if (exoPlayer != null && castContext.getCastState() != CastState.CONNECTED && castContext.getCastState() != CastState.CONNECTING) {
@@ -278,7 +283,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
             if (lowQuality != null) {
 
-                if (Util.SDK_INT <= 23) {
+                if (Util.SDK_INT <= 23 && exoPlayer == null) {
 
 
                     initializePlayer(lowQuality);
@@ -342,8 +347,6 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
                 releaseExoplayerPlayer();
 
                 releaseCurrentPlayer();
-
-                releaseCastPlayer();
             }
         }else{
             releaseExoplayerPlayer();
@@ -554,7 +557,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
             styledPlayerControlView.setShowRewindButton(false);
         }
 
-        styledPlayerControlView.setPlayer(exoPlayer);
+        if (currentPlayer != castPlayer) styledPlayerControlView.setPlayer(exoPlayer);
 
         exoPlayer.addListener(new Player.Listener() {
             @Override
@@ -876,7 +879,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
         if (exoPlayer != null) {
             setCurrentPlayer(exoPlayer, true);
-        } else {
+        } else if (lowQuality != null) {
             initializePlayer(lowQuality);
         }
 

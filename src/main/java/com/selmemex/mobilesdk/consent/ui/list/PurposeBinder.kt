@@ -56,6 +56,7 @@ internal object PurposeBinder {
             holder.legalDescView.visibility = View.GONE
         } else {
             ViewStyler.applyTextColor(holder.legalTextView, uiConfig?.paragraphFontColor)
+            holder.legalTextView.visibility = View.VISIBLE
             holder.legalTextView.text = localization?.moreInfo
             ViewStyler.applyFont(holder.legalTextView, typeFaceName)
             ViewStyler.setDrawableStart(holder.legalTextView, "no_icon", if (ViewStyler.isDarkMode(context)) "arrow_down_white" else "arrow_down")
@@ -86,6 +87,7 @@ internal object PurposeBinder {
         if (!alwaysOnPurp) {
             holder.purposeConsentSwitch.visibility = View.VISIBLE
             holder.purposeConsentSwitch.visibility = if (showConsent) View.VISIBLE else View.GONE
+            holder.purposeConsentSwitch.setOnCheckedChangeListener(null)
             holder.purposeConsentSwitch.isChecked = purposeChecked
             ViewStyler.styleSwitch(holder.purposeConsentSwitch, ViewStyler.isDarkMode(context), context)
             holder.purposeConsentSwitch.setOnCheckedChangeListener { _, isSet -> listener.onSubToggled(isSet) }
@@ -106,6 +108,7 @@ internal object PurposeBinder {
         // Leg int switch
         if (!alwaysOnLegInt) {
 
+            holder.legitimateInterestSwitch.setOnCheckedChangeListener(null)
             holder.legitimateInterestSwitch.isChecked = legIntChecked
             holder.legitimateInterestSwitch.visibility = if (!showLegInt) View.GONE else View.VISIBLE
             ViewStyler.styleSwitch(holder.legitimateInterestSwitch, ViewStyler.isDarkMode(context), context)
