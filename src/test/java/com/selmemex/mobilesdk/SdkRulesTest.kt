@@ -1,7 +1,7 @@
 package com.selmemex.mobilesdk
 
-import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.consentbuilder.ConsentStringParser
+import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.tcfcommands.TCDataHandler
 import com.selmemex.mobilesdk.storage.ConsentStorage

@@ -23,7 +23,7 @@ class ConsentPrivacyInformationTest : ConsentScreenTestBase() {
     @Test
     fun auditIdIsShownCopiedAndResetAfterConfirmingAndBackReturnsToTheTabBefore() {
         // a topic tip with a percent sign, and a header logo that can't be loaded
-        val config = JSONObject(String(app.assets.open("tcf_fallback_configuration.json").readBytes()))
+        val config = JSONObject(String(fallbackConfiguration()))
         config.getJSONObject("topics").getJSONArray("en").getJSONObject(0).put("tip", "Ads pay for 100% of Free Sports.")
         config.getJSONObject("uiConfig").getJSONObject("normalMode").put("headerLogoUrl", "https://assets.cdn.example/missing-logo")
         initializeAndPresent(config = config.toString().toByteArray())

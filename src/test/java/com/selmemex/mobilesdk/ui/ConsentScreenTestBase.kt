@@ -54,8 +54,10 @@ abstract class ConsentScreenTestBase {
         assertTrue(condition())
     }
 
+    protected fun fallbackConfiguration() = app.assets.open("tcf_fallback_configuration.json").readBytes()
+
     /** configure + initialize with the app's fallback configuration (or [config]); consent is due on a first start, so the SDK starts the screen itself. */
-    protected fun initialize(config: ByteArray = app.assets.open("tcf_fallback_configuration.json").readBytes()): Intent {
+    protected fun initialize(config: ByteArray = fallbackConfiguration()): Intent {
         LRPrivacyManager.setLRPrivacyManagerCallback(object : LRPrivacyManagerCallback {
             override fun eventFired(event: LREvent) { events += event }
             override fun didReceiveError(error: Error) {}
@@ -68,8 +70,8 @@ abstract class ConsentScreenTestBase {
     }
 
     /** initialize, the automatically shown screen left without a choice, then [present]. */
-    protected fun initializeAndPresent(acceptAllFirst: Boolean = false, config: ByteArray? = null) {
-        open(if (config == null) initialize() else initialize(config)); leave()
+    protected fun initializeAndPresent(acceptAllFirst: Boolean = false, config: ByteArray = fallbackConfiguration()) {
+        open(initialize(config)); leave()
         if (acceptAllFirst) { var ok = false; LRPrivacyManager.acceptAll(done { ok = it }); waitFor { ok } }
         present()
     }
