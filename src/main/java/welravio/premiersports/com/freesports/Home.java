@@ -180,15 +180,15 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
                     case R.id.ic_more:
 
                         stopRepeatingTask();
-                        Intent d = new Intent(Home.this, More.class);
-                        d.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(d);
+                        Intent moreIntent = new Intent(Home.this, More.class);
+                        moreIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(moreIntent);
                         break;
                     case R.id.ic_ondemand:
                         stopRepeatingTask();
-                        Intent x = new Intent(Home.this, OnDemandSports.class);
-                        x.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(x);
+                        Intent ondemandIntent = new Intent(Home.this, OnDemandSports.class);
+                        ondemandIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(ondemandIntent);
                         break;
                     case R.id.ic_search:
                         stopRepeatingTask();
@@ -196,9 +196,9 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
                         session.setSportId(999);
                         session.setSearch("");
                         session.setIsSearching(true);
-                        Intent e = new Intent(Home.this, SearchActivity.class);
-                        e.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(e);
+                        Intent searchIntent = new Intent(Home.this, SearchActivity.class);
+                        searchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(searchIntent);
                         break;
                 }
             }
@@ -234,7 +234,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
 
         ExceptionHandler.register(this, "https://crashlog.example/index.php?option=com_setanta&task=account.logAndroidCrash&iosapp=1&v=2&email=" + Uri.encode(email));
 
-        navigationView = (BottomNavigationView) findViewById(R.id.bottomNavView_Bar);
+        navigationView = findViewById(R.id.bottomNavView_Bar);
         BottomNavigationViewHelper.disableShiftMode(navigationView);
         navigationView.setOnNavigationItemSelectedListener(this);
         navigationView.post(new Runnable() {
@@ -252,7 +252,7 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
         mActivityTitle = getTitle().toString();
         onnow = new OnNow(Home.this, this);
         liveStreaming = new LiveStreaming(Home.this, this);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayUseLogoEnabled(true);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -342,11 +342,11 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
 
         LRPrivacyManager.INSTANCE.initialize(this, new LRCompletionHandlerCallback() {
             @Override
-            public void invoke(boolean b, com.selmemex.mobilesdk.Error error) {
-                if (b == true) {
+            public void invoke(boolean success, com.selmemex.mobilesdk.Error error) {
+                if (success) {
                     LRPrivacyManager.INSTANCE.acceptAll(new LRCompletionHandlerCallback() {
                         @Override
-                        public void invoke(boolean b, com.selmemex.mobilesdk.Error error) {
+                        public void invoke(boolean success, com.selmemex.mobilesdk.Error error) {
 
                         }
                     });
@@ -379,15 +379,15 @@ public class Home extends AppCompatActivity implements PlayVideoListener, Bottom
 
         LRPrivacyManagerKt.__tcfapi("getTCData", 2, new TcDataCallback() {
             @Override
-            public void invoke(TCData tcData, boolean b) {
+            public void invoke(TCData tcData, boolean success) {
                 Log.e("selmemex invoke", "tcData is " + tcData.getTcString());
-                getData(tcData, b);
+                getData(tcData, success);
             }
         }, null);
 
     }
 
-    public void getData(TCData tcData, boolean b) {
+    public void getData(TCData tcData, boolean success) {
         Log.e("selmemex getData", "tcdata is " + tcData.getTcString());
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);

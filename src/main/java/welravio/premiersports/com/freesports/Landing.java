@@ -49,9 +49,9 @@ public class Landing extends AppCompatActivity {
 
         setContentView(R.layout.activity_landing);
 
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        Button btnLogin = findViewById(R.id.btnLogin);
 
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);

@@ -161,7 +161,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
         ondemand = new OnDemandVideos(this, this);
         liveStreaming = new LiveStreaming(this, this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -176,8 +176,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
             Toast.makeText(this, "You are offline.", Toast.LENGTH_LONG).show();
         }
 
-        AsyncTaskRunner t = new AsyncTaskRunner();
-        t.execute();
+        new AsyncTaskRunner().execute();
     }
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
@@ -244,8 +243,7 @@ public class OnDemand extends AppCompatActivity implements PlayVideoListener, Bo
     public int getDeviceWidth(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     @Override

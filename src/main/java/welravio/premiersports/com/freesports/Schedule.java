@@ -54,7 +54,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
         super.onStart();
         updateNavigationBarState();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        scheduleTable = (TableLayout) findViewById(R.id.scheduleTable);
+        scheduleTable = findViewById(R.id.scheduleTable);
         scheduleTable.removeAllViews();
 
         new getScheduleRunner().execute();
@@ -104,9 +104,9 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
 
                      case R.id.ic_onnow:
 
-                         Intent oNow = new Intent(Schedule.this, Home.class);
-                         oNow.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                         startActivity(oNow);
+                         Intent onnowIntent = new Intent(Schedule.this, Home.class);
+                         onnowIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                         startActivity(onnowIntent);
                          break;
                      case R.id.ic_ondemand:
                          Intent intent = new Intent(Schedule.this, OnDemandSports.class);
@@ -120,9 +120,9 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
                          session.setSportId(999);
                          session.setIsSearching(true);
                          session.setSearch("");
-                         Intent sportsTVIntent = new Intent(Schedule.this, SearchActivity.class);
-                         sportsTVIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                         startActivity(sportsTVIntent);
+                         Intent searchIntent = new Intent(Schedule.this, SearchActivity.class);
+                         searchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                         startActivity(searchIntent);
 
                          break;
 
@@ -146,12 +146,12 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule);
 
-        navigationView = (BottomNavigationView) findViewById(R.id.bottomNavView_Bar);
+        navigationView = findViewById(R.id.bottomNavView_Bar);
         BottomNavigationViewHelper.disableShiftMode(navigationView);
         navigationView.setOnNavigationItemSelectedListener(this);
         session = new SessionManager(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -195,16 +195,16 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
         protected String doInBackground(String... params) {
 
             WebRequest webreq = new WebRequest(Schedule.this);
-            String jsonstrnull = webreq.makeWebServiceCall(url, 1, 1);
-            System.out.println("jsonstrnull:" + jsonstrnull);
-            return jsonstrnull;
+            String jsonStr = webreq.makeWebServiceCall(url, WebRequest.GET, 1);
+            System.out.println("jsonStr:" + jsonStr);
+            return jsonStr;
         }
 
         @Override
         protected void onPostExecute(String json) {
 
             if(!ParseJSON(json, selectedChannel)){
-                scheduleTable = (TableLayout) findViewById(R.id.scheduleTable);
+                scheduleTable = findViewById(R.id.scheduleTable);
                 scheduleTable.removeAllViews();
 
                 dismissProgressDialog();
@@ -229,7 +229,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
                 } else if (selectedChannel == "4d-16ea83"){
                     channel = "LaLiga TV";
                 }
-                Spinner spinner = (Spinner) findViewById(R.id.channels);
+                Spinner spinner = findViewById(R.id.channels);
                 spinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 spinner.setAdapter(new CustomSpinnerAdapter(Schedule.this, R.layout.spinner_item, channels, channel));
 
@@ -250,7 +250,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
                             } else {
                                 selectedChannel = "4d-16ea83";
                             }
-                            scheduleTable = (TableLayout) findViewById(R.id.scheduleTable);
+                            scheduleTable = findViewById(R.id.scheduleTable);
                             scheduleTable.removeAllViews();
                             new getScheduleRunner().execute();
                         }
@@ -264,7 +264,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
 
                 String[] daysList =  toStringArray(days);
 
-                Spinner spinner2 = (Spinner) findViewById(R.id.days);
+                Spinner spinner2 = findViewById(R.id.days);
                 spinner2.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 spinner2.setAdapter(new CustomSpinnerAdapter(Schedule.this, R.layout.spinner_item, daysList, selectedDay));
 
@@ -277,7 +277,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
                         if (position > 0) {
 
                             selectedDay = namesourcetext;
-                            scheduleTable = (TableLayout) findViewById(R.id.scheduleTable);
+                            scheduleTable = findViewById(R.id.scheduleTable);
                             scheduleTable.removeAllViews();
                             new getScheduleRunner().execute();
                         }
@@ -294,7 +294,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
 
                 String[] daysList =  toStringArray(days);
 
-                Spinner spinner2 = (Spinner) findViewById(R.id.days);
+                Spinner spinner2 = findViewById(R.id.days);
                 spinner2.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 spinner2.setAdapter(new CustomSpinnerAdapter(Schedule.this, R.layout.spinner_item, daysList, selectedDay));
 
@@ -307,7 +307,7 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
                         if (position > 0) {
 
                             selectedDay = namesourcetext;
-                            scheduleTable = (TableLayout) findViewById(R.id.scheduleTable);
+                            scheduleTable = findViewById(R.id.scheduleTable);
                             scheduleTable.removeAllViews();
                             new getScheduleRunner().execute();
                         }
@@ -349,9 +349,9 @@ public class Schedule extends AppCompatActivity implements BottomNavigationView.
             LayoutInflater inflater = LayoutInflater.from(Schedule.this);
             View rowView = inflater.inflate(R.layout.schedule_row, null);
 
-            final TextView sport = (TextView) rowView.findViewById(R.id.programmeSport);
-            final TextView programmeTitle = (TextView) rowView.findViewById(R.id.programmeTitle);
-            final TextView pTime = (TextView) rowView.findViewById(R.id.programmeDay);
+            final TextView sport = rowView.findViewById(R.id.programmeSport);
+            final TextView programmeTitle = rowView.findViewById(R.id.programmeTitle);
+            final TextView pTime = rowView.findViewById(R.id.programmeDay);
 
             try{
                 sport.setText(programme.getString("leagueTitle"));
