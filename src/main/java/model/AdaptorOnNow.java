@@ -19,7 +19,7 @@ import welravio.premiersports.com.freesports.HomeHeader;
 import welravio.premiersports.com.freesports.R;
 
 // One row per channel; the row's play button calls the activity's PlayVideo(View) with the channel's tag.
-public class AdaptorOnNow extends RecyclerView.Adapter<AdaptorOnNow.MyHolder> {
+public class AdaptorOnNow extends RecyclerView.Adapter<AdaptorOnNow.ProgrammeHolder> {
 
     private Context context;
     private List<DataProgramme> data;
@@ -30,13 +30,13 @@ public class AdaptorOnNow extends RecyclerView.Adapter<AdaptorOnNow.MyHolder> {
     }
 
     @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ProgrammeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.onnow_row, parent, false);
-        return new MyHolder(view);
+        return new ProgrammeHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MyHolder holder, int position) {
+    public void onBindViewHolder(ProgrammeHolder holder, int position) {
         DataProgramme current = data.get(position);
         holder.programmeTitle.setText(current.programmeTitle);
         holder.programmeLeague.setText(current.programmeLeague);
@@ -63,14 +63,14 @@ public class AdaptorOnNow extends RecyclerView.Adapter<AdaptorOnNow.MyHolder> {
         return data.size();
     }
 
-    static class MyHolder extends RecyclerView.ViewHolder {
+    static class ProgrammeHolder extends RecyclerView.ViewHolder {
         ImageView programmeImage;
         TextView programmeTitle;
         TextView programmeLeague;
         TextView programmeTime;
         Button btnPlay;
 
-        MyHolder(View itemView) {
+        ProgrammeHolder(View itemView) {
             super(itemView);
             programmeImage = itemView.findViewById(R.id.programmeImage);
             programmeTitle = itemView.findViewById(R.id.programmeTitle);

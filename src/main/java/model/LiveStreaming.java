@@ -216,7 +216,7 @@ public class LiveStreaming extends AppCompatActivity implements LoginListener {
         db = new SQLiteHandler(_context);
         HashMap<String, String> user = db.getUserDetails();
         WebRequest webreq = new WebRequest(_context);
-        String jsonStr = webreq.makeWebServiceCall(nowNextLaterUrl, 1, 1);
+        String jsonStr = webreq.makeWebServiceCall(nowNextLaterUrl, WebRequest.GET, 1);
         if (jsonStr != null) {
             if (!jsonStr.isEmpty()) {
                 videos = ParseJSON(jsonStr, identifier);

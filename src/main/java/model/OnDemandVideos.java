@@ -60,10 +60,9 @@ public class OnDemandVideos {
         this._activity = activity;
     }
     public HomeHeader getHeader() {
-        HomeHeader itemsCells = new HomeHeader();
-        String data = "I'm header";
-        itemsCells.setHeader(data);
-        return itemsCells;
+        HomeHeader header = new HomeHeader();
+        header.setHeader("I'm header");
+        return header;
     }
 
     private JSONArray ParseJSON(String json) {
@@ -77,8 +76,7 @@ public class OnDemandVideos {
                 return null;
             }
             try {
-                JSONArray jsonVideos = jsonObj.getJSONArray("videos");
-                videos = jsonVideos;
+                videos = jsonObj.getJSONArray("videos");
                 return videos;
             }catch(JSONException e){
                 return null;
@@ -125,7 +123,7 @@ public class OnDemandVideos {
             }
             Log.e("getMobURL", getMobURL);
             videos = null;
-            String jsonStr = webreq.makeWebServiceCall(getMobURL, 1, 1140);
+            String jsonStr = webreq.makeWebServiceCall(getMobURL, WebRequest.GET, 1140);
             if (jsonStr != null) {
                 if (!jsonStr.isEmpty()) {
                     videos = ParseJSON(jsonStr);
@@ -151,7 +149,7 @@ public class OnDemandVideos {
             }
             if(nowNextLater == null || result == null || nowNextLater.length() < 1 || result.length() < 1){
                 session.setHasResults(false);
-                mRVProgrammes = (RecyclerView) view.findViewById(R.id.programmeList);
+                mRVProgrammes = view.findViewById(R.id.programmeList);
                 mRVProgrammes.setVisibility(View.GONE);
             }else {
                 try {
@@ -171,7 +169,7 @@ public class OnDemandVideos {
                         programme.programmeTime = jsonObj.getString("tdate");
                         data.add(programme);
                     }
-                    mRVProgrammes = (RecyclerView) view.findViewById(R.id.programmeList);
+                    mRVProgrammes = view.findViewById(R.id.programmeList);
                     mAdapter = new AdaptorProgrammes(getHeader(), _context, data, developmentsArr, _sportId > 0 && _sportId != 999 || !equals(session.getSearch(), "") && session.getSearch() != null, _activity);
                     mRVProgrammes.setLayoutManager(new LinearLayoutManager(_context));
                     mAdapter.icon = icon;

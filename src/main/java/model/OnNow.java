@@ -54,10 +54,9 @@ public class OnNow {
         this._activity = activity;
     }
     public HomeHeader getHeader() {
-        HomeHeader itemsCells = new HomeHeader();
-        String data = "I'm header";
-        itemsCells.setHeader(data);
-        return itemsCells;
+        HomeHeader header = new HomeHeader();
+        header.setHeader("I'm header");
+        return header;
     }
 
     public boolean equals(Object object1, Object object2) {
@@ -72,20 +71,20 @@ public class OnNow {
         View view = ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content).findViewById(R.id.activity_home);
         if(nowNextLaterPS1 == null){
             session.setHasResults(false);
-            mRVProgrammes = (RecyclerView) view.findViewById(R.id.programmeList);
+            mRVProgrammes = view.findViewById(R.id.programmeList);
             mRVProgrammes.setVisibility(View.GONE);
         }else{
             try {
                 JSONArray slideItems = new JSONArray();
                 JSONObject jsonObjFS = nowNextLaterFS.getJSONObject(0);
-                JSONObject jsonObj1 = nowNextLaterPS1.getJSONObject(0);
-                JSONObject jsonObj2 = nowNextLaterPS2.getJSONObject(0);
-                JSONObject jsonObj3 = nowNextLaterll.getJSONObject(0);
+                JSONObject jsonObjPS1 = nowNextLaterPS1.getJSONObject(0);
+                JSONObject jsonObjPS2 = nowNextLaterPS2.getJSONObject(0);
+                JSONObject jsonObjll = nowNextLaterll.getJSONObject(0);
                 data.add(getProgramme(jsonObjFS, "4d-1523e2"));
-                data.add(getProgramme(jsonObj1, "4d-17"));
-                data.add(getProgramme(jsonObj2, "4d-de999"));
-                data.add(getProgramme(jsonObj3, "4d-16ea83"));
-                mRVProgrammes = (RecyclerView) view.findViewById(R.id.programmeList);
+                data.add(getProgramme(jsonObjPS1, "4d-17"));
+                data.add(getProgramme(jsonObjPS2, "4d-de999"));
+                data.add(getProgramme(jsonObjll, "4d-16ea83"));
+                mRVProgrammes = view.findViewById(R.id.programmeList);
                 mAdapter = new AdaptorOnNow(getHeader(), _context, data, (_sportId > 0 && _sportId != 999) || !equals(session.getSearch(), "") && session.getSearch() != null, _activity, heightBar);
                 mRVProgrammes.setLayoutManager(new LinearLayoutManager(_context));
                 mRVProgrammes.scrollToPosition(session.getScrollPosition());

@@ -64,6 +64,7 @@ import model.LiveStreaming;
 
 import welravio.premiersports.com.freesports.PlayVideoListener;
 import welravio.premiersports.com.freesports.R;
+import welravio.premiersports.com.freesports.utils.Constants;
 import welravio.premiersports.com.freesports.utils.FileTypePlay;
 import welravio.premiersports.com.freesports.utils.SharedPrefsUtils;
 
@@ -262,8 +263,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
                     liveStreaming.channelName = getIntent().getStringExtra("channel");
                     liveStreaming.uniqueIdentifier = uniqueIdentifier;
 
-                    LiveStreaming.GetStreamingURL getFullScheduleDetails = liveStreaming.new GetStreamingURL();
-                    getFullScheduleDetails.execute();
+                    liveStreaming.new GetStreamingURL().execute();
                 }
 
             }
@@ -300,8 +300,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
                     liveStreaming.channelName = getIntent().getStringExtra("channel");
                     liveStreaming.uniqueIdentifier = uniqueIdentifier;
 
-                    LiveStreaming.GetStreamingURL getFullScheduleDetails = liveStreaming.new GetStreamingURL();
-                    getFullScheduleDetails.execute();
+                    liveStreaming.new GetStreamingURL().execute();
 
                 }
 
@@ -487,7 +486,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
                 .setMimeType(MimeTypes.APPLICATION_M3U8)
                 .build();
 
-        HlsMediaSource firstVideoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
+        HlsMediaSource streamVideoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
 
         MediaItem assetMediaItem = new MediaItem.Builder()
                 .setMediaId("assetsVideoUri")
@@ -495,7 +494,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
                 .setMimeType(MimeTypes.APPLICATION_MP4)
                 .build();
 
-        ProgressiveMediaSource secondVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(assetMediaItem);
+        ProgressiveMediaSource prerollVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(assetMediaItem);
 
         exoPlayer = playerBuilder.setLoadControl(loadControl).setSeekBackIncrementMs(10000).setSeekForwardIncrementMs(10000).build();
 
@@ -680,8 +679,8 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
         // The preroll plays first, followed by the stream.
         concatenatingMediaSource = new ConcatenatingMediaSource();
-        concatenatingMediaSource.addMediaSource(secondVideoSource);
-        concatenatingMediaSource.addMediaSource(firstVideoSource);
+        concatenatingMediaSource.addMediaSource(prerollVideoSource);
+        concatenatingMediaSource.addMediaSource(streamVideoSource);
 
         exoPlayer.addMediaSource(concatenatingMediaSource);
 
@@ -1054,7 +1053,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
 
         if (Objects.equals(streamType, FileTypePlay.live.name())){
 
-            String consentToken = SharedPrefsUtils.getSharedPreferenceString(context, "key_tcf_token", "");
+            String consentToken = SharedPrefsUtils.getSharedPreferenceString(context, Constants.KEY_TCF_TOKEN, "");
 
             finalStreamURL = streamURL + "&ads.sp_gdpr_consent=" + consentToken;
 
@@ -1109,7 +1108,7 @@ public class ExoplayerActivity extends AppCompatActivity implements Player.Liste
     }
 
     @Override
-    public void setQuality(String lowUrl, String highUrl, String mediumUrl) {
+    public void setQuality(String lowUrl, String mediumUrl, String highUrl) {
 
         lowQuality = lowUrl;
 

@@ -7,7 +7,7 @@ public class SharedPrefsUtils {
     private static final String PREF_FILE = "PREMIER_SPORTS_PREF";
 
     public static void clear(Context context, String key) {
-        context.getSharedPreferences(PREF_FILE, 0).edit().remove(key).commit();
+        context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit().remove(key).commit();
 
     }
 
