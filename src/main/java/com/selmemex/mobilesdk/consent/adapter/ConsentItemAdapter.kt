@@ -23,7 +23,7 @@ import com.selmemex.mobilesdk.consent.ui.list.RangeListener
 import com.selmemex.mobilesdk.consent.ui.list.VendorBinder
 import com.selmemex.mobilesdk.consent.ui.list.VendorChangeListener
 import com.selmemex.mobilesdk.consent.ui.list.VendorSwitchBinder
-import com.selmemex.mobilesdk.consent.ui.list.VendorViewHolder2
+import com.selmemex.mobilesdk.consent.ui.list.VendorStatusViewHolder
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.UiConfig
@@ -127,7 +127,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             6 -> VendorBinder.bindVendor(
-                holder as VendorViewHolder2,
+                holder as VendorStatusViewHolder,
                 vendorListener,
                 items[position],
                 position,
@@ -183,7 +183,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             6 -> {
-                VendorViewHolder2(
+                VendorStatusViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.lr_privacy_manager_vendor_view_layout, parent, false)
                 )
             }

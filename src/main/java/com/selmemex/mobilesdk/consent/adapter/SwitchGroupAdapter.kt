@@ -23,7 +23,7 @@ internal class SwitchGroupAdapter(
     private val showSwitches: Boolean = false,
     private val boldFontName: String,
     private val regularFontName: String
-) : RecyclerView.Adapter<SwitchGroupAdapter.GroupViewHolder2>() {
+) : RecyclerView.Adapter<SwitchGroupAdapter.CategoryViewHolder>() {
 
     private var categories: List<SwitchCategory>? = emptyList()
 
@@ -40,13 +40,13 @@ internal class SwitchGroupAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lr_privacy_manager_switch_group_parent, parent, false)
-        return GroupViewHolder2(view)
+        return CategoryViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: GroupViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
         val category = categories?.let {
             it[position]
         }
@@ -166,28 +166,28 @@ internal class SwitchGroupAdapter(
         }
     }
 
-    private class CategoryRowClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: GroupViewHolder2,private val position: Int):
+    private class CategoryRowClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: CategoryViewHolder,private val position: Int):
         View.OnClickListener{
         override fun onClick(v: View?) {
             adapter.listener.onCategoryClicked(position,category.type,category.id)
         }
     }
 
-    private class CategoryValueClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: GroupViewHolder2,private val position: Int):
+    private class CategoryValueClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: CategoryViewHolder,private val position: Int):
         View.OnClickListener{
         override fun onClick(v: View?) {
             adapter.listener.onCategoryClicked(position,category.type,category.id)
         }
     }
 
-    private class SwitchClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: GroupViewHolder2,private val position: Int):
+    private class SwitchClickListener(private val category: SwitchCategory,private val adapter: SwitchGroupAdapter,holder: CategoryViewHolder,private val position: Int):
         View.OnClickListener{
         override fun onClick(v: View?) {
             adapter.listener.onSwitchToggled(position,category.type,category.id)
         }
     }
 
-    class GroupViewHolder2(v: View) : RecyclerView.ViewHolder(v) {
+    class CategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val titleView: TextView = v.findViewById(R.id.tvGroupName)
         val switchLabelView: TextView = v.findViewById(R.id.tvGroupSwitch)
         val switchView: SwitchCompat = v.findViewById(R.id.swGroup)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.ConsentStore
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.consent.ui.list.GroupBinder
-import com.selmemex.mobilesdk.consent.ui.list.GroupViewHolder2
+import com.selmemex.mobilesdk.consent.ui.list.VendorSwitchViewHolder
 import com.selmemex.mobilesdk.consent.ui.list.ItemSelectionListener
 import com.selmemex.mobilesdk.consent.ui.list.ConsentPanelListener
 import com.selmemex.mobilesdk.consent.ui.list.PurposeExplanationBinder
@@ -15,7 +15,7 @@ import com.selmemex.mobilesdk.consent.ui.list.PurposeExplanationViewHolder
 import com.selmemex.mobilesdk.consent.ui.list.PurposeTitleBinder
 import com.selmemex.mobilesdk.consent.ui.list.PurposeTitleHolder
 import com.selmemex.mobilesdk.consent.ui.list.VendorGroupBinder
-import com.selmemex.mobilesdk.consent.ui.list.VendorViewHolder
+import com.selmemex.mobilesdk.consent.ui.list.PublisherViewHolder
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.UiConfig
 
@@ -55,7 +55,7 @@ internal class VendorAdapter(
             }
 
             3 -> GroupBinder.bindGroup(
-                holder as GroupViewHolder2,
+                holder as VendorSwitchViewHolder,
                 switchListener,
                 items[position],
                 position,
@@ -64,7 +64,7 @@ internal class VendorAdapter(
             )
 
             2 -> VendorGroupBinder.bindVendorGroup(
-                holder as VendorViewHolder,
+                holder as PublisherViewHolder,
                 publisherListener,
                 items[position],
                 context,
@@ -91,13 +91,13 @@ internal class VendorAdapter(
             }
 
             3 -> {
-                GroupViewHolder2(
+                VendorSwitchViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.lr_privacy_manager_switch_group_vendors, parent, false)
                 )
             }
 
             2 -> {
-                VendorViewHolder(
+                PublisherViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.lr_privacy_manager_publisher_item, parent, false)
                 )
             }

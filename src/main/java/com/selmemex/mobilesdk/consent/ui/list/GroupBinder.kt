@@ -11,7 +11,7 @@ import com.selmemex.mobilesdk.styling.ViewStyler
  * Binds a vendor list item with a consent switch.
  */
 internal object GroupBinder {
-    fun bindGroup(holder: GroupViewHolder2,
+    fun bindGroup(holder: VendorSwitchViewHolder,
         switchListener: ItemSelectionListener,
         vendor: VendorAdapterItem,
         position: Int,

@@ -12,7 +12,7 @@ import com.selmemex.mobilesdk.styling.ViewStyler
  */
 internal object VendorBinder {
 
-    fun bindVendor(holder: VendorViewHolder2,
+    fun bindVendor(holder: VendorStatusViewHolder,
                        listener: RangeListener,
                        vendor: VendorAdapterItem,
                        position: Int,

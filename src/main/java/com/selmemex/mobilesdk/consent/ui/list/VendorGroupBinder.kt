@@ -7,7 +7,7 @@ import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.styling.ViewStyler
 
 internal object VendorGroupBinder {
-    fun bindVendorGroup(holder: VendorViewHolder,
+    fun bindVendorGroup(holder: PublisherViewHolder,
                         publisherListener: ConsentPanelListener,
                         vendorAdapterItem: VendorAdapterItem,
                         ctx: Context,

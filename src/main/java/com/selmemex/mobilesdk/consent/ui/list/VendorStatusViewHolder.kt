@@ -9,7 +9,7 @@ import com.selmemex.mobilesdk.R
 /**
  * A vendor list item view holder.
  */
-class VendorViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class VendorStatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val name: TextView = itemView.findViewById(R.id.tvGroupName)
     val statusTextView: TextView = itemView.findViewById(R.id.tvGroupSwitch)

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
 
-internal class VendorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+internal class PublisherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val groupNameView: TextView = itemView.findViewById(R.id.tvGroupName)
     val groupSwitchView: TextView = itemView.findViewById(R.id.tvGroupSwitch)

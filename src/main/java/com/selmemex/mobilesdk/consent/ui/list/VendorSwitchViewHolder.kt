@@ -10,7 +10,7 @@ import com.selmemex.mobilesdk.R
 /**
  * A vendor group list item view holder.
  */
-class GroupViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class VendorSwitchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val groupName: TextView = itemView.findViewById(R.id.tvGroupName)
     val groupSwitchText: TextView = itemView.findViewById(R.id.tvGroupSwitch)
