@@ -30,10 +30,10 @@ import com.selmemex.mobilesdk.model.configuration.UiConfig
 
 internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val uiConfig: UiConfig?
-    private var vendorsEnabled: Boolean
-    private var purposesEnabled: Boolean
+    private var consentChecked: Boolean
+    private var legIntChecked: Boolean
 
-    private val themeId: Int
+    private val detailsType: Int
     private val context: Context
     private var items: MutableList<VendorAdapterItem>
     private val localization: LangLocalization?
@@ -45,13 +45,13 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     private val showHideListener: PositionListener
     private val vendorListener: RangeListener
     private val publisherListener: VendorChangeListener
-    private val policyUrl: String?
-    private val ownerName: String?
-    private val showVendors: Boolean
-    private val showLegitimate: Boolean
+    private val regularFontName: String?
+    private val semiBoldFontName: String?
+    private val showLegInt: Boolean
+    private val showConsent: Boolean
 
-    private val flagT: Boolean
-    private val flagU: Boolean
+    private val consentAlwaysOn: Boolean
+    private val legIntAlwaysOn: Boolean
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(items: MutableList<VendorAdapterItem>) {
@@ -59,8 +59,8 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged()
     }
 
-    fun setPurposesEnabled(enabled: Boolean) {
-        purposesEnabled = enabled
+    fun setLegIntChecked(enabled: Boolean) {
+        legIntChecked = enabled
     }
 
     override fun getItemCount(): Int {
@@ -79,34 +79,34 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                     titleText,
                     htmlText ?: (context.getString(R.string.html_break_point) + (localization?.legitimateInterestNote ?: "")),
                     holder as PurposeTitleHolder,
-                    policyUrl,
+                    regularFontName,
                     uiConfig
                 )
             }
 
             2 -> PurposeBinder.bind(
-                themeId,
+                detailsType,
                 purposeTitle,
                 purposeDesc,
                 purposeNote,
                 holder as PurposeDetailViewHolder,
                 context,
-                policyUrl,
-                ownerName,
+                regularFontName,
+                semiBoldFontName,
                 switchListeners,
                 localization,
                 uiConfig,
-                showLegitimate,
-                showVendors,
-                vendorsEnabled,
-                purposesEnabled,
-                flagT,
-                flagU
+                showConsent,
+                showLegInt,
+                consentChecked,
+                legIntChecked,
+                consentAlwaysOn,
+                legIntAlwaysOn
             )
 
             3 -> PurposeExpandBinder.bindExpand(
                 holder as PurposeExpandHolder,
-                ownerName,
+                semiBoldFontName,
                 showHideListener,
                 uiConfig,
                 items[position].name ?: "",
@@ -118,12 +118,12 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 publisherListener,
                 items[position],
                 position,
-                policyUrl,
+                regularFontName,
                 items[position].isTurned ?: false
             )
 
             5 -> {
-                GroupNameBinder.bindGroupName(holder as GroupNameViewHolder, items[position], policyUrl)
+                GroupNameBinder.bindGroupName(holder as GroupNameViewHolder, items[position], regularFontName)
             }
 
             6 -> VendorBinder.bindVendor(
@@ -131,21 +131,21 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 vendorListener,
                 items[position],
                 position,
-                policyUrl,
+                regularFontName,
                 items[position].isTurned ?: false,
-                themeId
+                detailsType
             )
 
             7 -> PurposeExplanationBinder.bindPurposeExplanation(
                 holder as PurposeExplanationViewHolder,
                 context,
-                policyUrl,
+                regularFontName,
                 uiConfig,
                 false
             )
 
             8 -> {
-                GroupNameBinder.bindGroupName(holder as GroupNameViewHolder, items[position], policyUrl)
+                GroupNameBinder.bindGroupName(holder as GroupNameViewHolder, items[position], regularFontName)
             }
         }
     }
@@ -208,8 +208,8 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    fun setVendorsEnabled(enabled: Boolean) {
-        vendorsEnabled = enabled
+    fun setConsentChecked(enabled: Boolean) {
+        consentChecked = enabled
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -230,7 +230,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     // reservedId is accepted but not used by the adapter
     constructor(
         reservedId: Int,
-        themeId: Int,
+        detailsType: Int,
         titleText: String?,
         purposeTitle: String?,
         purposeDesc: String?,
@@ -243,16 +243,16 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         showHideListener: PositionListener,
         vendorListener: RangeListener,
         publisherListener: VendorChangeListener,
-        policyUrl: String?,
-        ownerName: String?,
-        showLegitimate: Boolean,
-        showVendors: Boolean,
-        vendorsEnabled: Boolean,
-        purposesEnabled: Boolean,
-        flagT: Boolean,
-        flagU: Boolean
+        regularFontName: String?,
+        semiBoldFontName: String?,
+        showConsent: Boolean,
+        showLegInt: Boolean,
+        consentChecked: Boolean,
+        legIntChecked: Boolean,
+        consentAlwaysOn: Boolean,
+        legIntAlwaysOn: Boolean
     ) {
-        this.themeId = themeId
+        this.detailsType = detailsType
         this.titleText = titleText
         this.purposeTitle = purposeTitle
         this.purposeDesc = purposeDesc
@@ -265,13 +265,13 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         this.showHideListener = showHideListener
         this.vendorListener = vendorListener
         this.publisherListener = publisherListener
-        this.policyUrl = policyUrl
-        this.ownerName = ownerName
-        this.showLegitimate = showLegitimate
-        this.showVendors = showVendors
-        this.vendorsEnabled = vendorsEnabled
-        this.purposesEnabled = purposesEnabled
-        this.flagT = flagT
-        this.flagU = flagU
+        this.regularFontName = regularFontName
+        this.semiBoldFontName = semiBoldFontName
+        this.showConsent = showConsent
+        this.showLegInt = showLegInt
+        this.consentChecked = consentChecked
+        this.legIntChecked = legIntChecked
+        this.consentAlwaysOn = consentAlwaysOn
+        this.legIntAlwaysOn = legIntAlwaysOn
     }
 }

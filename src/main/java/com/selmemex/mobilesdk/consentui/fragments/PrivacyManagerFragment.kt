@@ -25,10 +25,10 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
     private var adapter: ConsentItemAdapter? = null
     private var mainItemCount: Int = 0
     private var totalItems: Int = 0
-    private var purposes: Boolean = false
+    private var showConsent: Boolean = false
     private var consent: Boolean = false
     private var legit: Boolean = false
-    private var legitim: Boolean = false
+    private var showLegInt: Boolean = false
     private var allPurposesConsentSwitchLocked: Boolean = false
     private var allPurposesLegIntSwitchLocked: Boolean = false
 
@@ -44,7 +44,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
 
     private var purposeDetailsChosenId: Int = -1
     private var chosenDetailsType: Int = -1
-    private var stackCount: Int = -1
+    private var detailsType: Int = -1
     private var purposeDetailsChosenTitle: String = ""
     private var purposeTitleTxt: String = ""
     private var purposeDescriptionTxt: String = ""
@@ -72,14 +72,14 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         otherVendorsList.clear()
         mainItemCount = 0
         totalItems = 0
-        purposes = false
+        showConsent = false
         consent = false
         legit = false
-        legitim = false
+        showLegInt = false
         val purposeConfig = ConsentStore.publisherConfiguration
         val hasPublisherVendors: Boolean = purposeConfig?.enabled ?: false
 
-        val vendors = when (stackCount) {
+        val vendors = when (detailsType) {
             96, 98 ->
                 ConsentStore.vendorList?.vendorsList?.filter { vendor -> vendor.purposes?.contains(purposeDetailsChosenId) ?: false }
                     ?: listOf()
@@ -91,14 +91,14 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
                 ?: listOf()
             else -> listOf()
         }
-        val otherVendors = when (stackCount) {
+        val otherVendors = when (detailsType) {
             96, 98 ->
                 ConsentStore.vendorList?.vendorsList?.filter { vendor -> vendor.legIntPurposes?.contains(purposeDetailsChosenId) ?: false }
                     ?: listOf()
             else -> listOf()
         }
 
-        val hasPurposes: Boolean = when (stackCount) {
+        val hasPurposes: Boolean = when (detailsType) {
             96, 98 ->
                 purposeConfig?.purposes?.contains(purposeDetailsChosenId) == true && hasPublisherVendors
             97 -> purposeConfig?.specialPurposes?.contains(purposeDetailsChosenId) == true && hasPublisherVendors
@@ -106,7 +106,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
             else -> false
         }
 
-        val hasLegIn: Boolean = when (stackCount) {
+        val hasLegIn: Boolean = when (detailsType) {
             96, 98 ->
                 purposeConfig?.legIntPurposes?.contains(purposeDetailsChosenId) == true && hasPublisherVendors
             else -> false
@@ -124,14 +124,14 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         addBottomSpace()
         setCheckedSwitches()
 
-        allPurposesConsentSwitchLocked = when (stackCount) {
+        allPurposesConsentSwitchLocked = when (detailsType) {
             96 -> (purposeConfig?.lockedPurposes?.contains(purposeDetailsChosenId) == true && purposeConfig?.purposes?.contains(purposeDetailsChosenId) == true
                     && vendors.isEmpty())
             97 -> true
             else -> false
         }
 
-        allPurposesLegIntSwitchLocked = when (stackCount) {
+        allPurposesLegIntSwitchLocked = when (detailsType) {
             96 -> (purposeConfig?.lockedPurposes?.contains(purposeDetailsChosenId) == true && purposeConfig?.legIntPurposes?.contains(purposeDetailsChosenId) == true
                     && otherVendors.isEmpty())
             97 -> true
@@ -139,7 +139,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         }
         adapter = ConsentItemAdapter(
             purposeDetailsChosenId,
-            stackCount,
+            detailsType,
             purposeDetailsChosenTitle,
             purposeTitleTxt,
             purposeDescriptionTxt,
@@ -154,8 +154,8 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
             this,
             ConsentStore.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName,
             ConsentStore.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidSemiBoldFontName,
-            purposes,
-            legitim,
+            showConsent,
+            showLegInt,
             consent,
             legit,
             allPurposesConsentSwitchLocked,
@@ -166,7 +166,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
     }
 
     private fun addDescription() {
-        val description = when (stackCount) {
+        val description = when (detailsType) {
             96, 98 -> ConsentStore.langLocalization?.purposesDetailsDescription ?: ""
             97 -> ConsentStore.langLocalization?.specialPurposeDetailsDescription ?: ""
             99 -> ConsentStore.langLocalization?.featureDetailsDescription ?: ""
@@ -303,7 +303,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
             )
             totalItems++
             purposeDetailsSecondGroupDetailsShown = true
-            legitim = stackCount != 99
+            showLegInt = detailsType != 99
         }
 
     }
@@ -347,7 +347,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         isEmpty: Boolean
     ) {
         if ((hasPurposes && hasPublisherVendors) || !isEmpty) {
-            val title = when (stackCount) {
+            val title = when (detailsType) {
                 96, 97 -> ConsentStore.langLocalization?.purposeDetailsRequiringConsentFor ?: ""
                 else -> ConsentStore.langLocalization?.featureDetailsProcessingDataFor ?: ""
             }
@@ -363,12 +363,12 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
             mainItemCount++
             totalItems++
             purposeDetailsFirstGroupDetailsShown = true
-            purposes = stackCount != 99
+            showConsent = detailsType != 99
         }
     }
 
     private fun setCheckedSwitches() {
-        when (stackCount) {
+        when (detailsType) {
             96, 98 -> {
                 val publisherConfig = ConsentStore.publisherConfiguration
                 consent = ConsentStore.purposesAllowed.contains(purposeDetailsChosenId) ||
@@ -391,7 +391,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
 
     fun selectItem(purposeDetailChosenId: Int, purposeDetailsType: Int?, possibleId: Int?) {
         if (view != null) {
-            stackCount = purposeDetailsType ?: -1
+            detailsType = purposeDetailsType ?: -1
             purposeDetailsChosenId = purposeDetailChosenId
             setCheckedSwitches()
             loadPurposeDetails(purposeDetailChosenId, purposeDetailsType)
@@ -513,7 +513,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
                 ConsentStore.purposesLegIntAllowed.remove(purposeDetailsChosenId)
             }
             legit = isOn
-            adapter?.setPurposesEnabled(isOn)
+            adapter?.setLegIntChecked(isOn)
             otherVendorsList.forEach {
                 if (isOn) {
                     it.isTurned = isOn
@@ -540,7 +540,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
                 chosenDetailsType
             )
             consent = isOn
-            adapter?.setVendorsEnabled(isOn)
+            adapter?.setConsentChecked(isOn)
             consentVendorsList.forEach {
                 if (isOn) {
                     it.isTurned = isOn

@@ -14,7 +14,7 @@ import com.selmemex.mobilesdk.model.configuration.UiConfig
 internal object PurposeBinder {
 
     fun bind(
-        purposeId: Int?,
+        detailsType: Int?,
         title: String?,
         description: String?,
         legalText: String?,
@@ -77,7 +77,7 @@ internal object PurposeBinder {
         ViewStyler.applyTextColor(holder.purposeConsentView, uiConfig?.paragraphFontColor)
         holder.purposeConsentView.text = localization?.consent
         ViewStyler.applyFont(holder.purposeConsentView, typeFaceName)
-        holder.purposeConsentView.visibility = if (showConsent && purposeId != 97) View.VISIBLE else View.GONE
+        holder.purposeConsentView.visibility = if (showConsent && detailsType != 97) View.VISIBLE else View.GONE
         ViewStyler.applyTextColor(holder.legitimateInterestView, uiConfig?.paragraphFontColor)
         holder.legitimateInterestView.text = localization?.legitimateInterest
         ViewStyler.applyFont(holder.legitimateInterestView, typeFaceName)
@@ -94,7 +94,7 @@ internal object PurposeBinder {
             holder.legitimateInterestOnView.visibility = View.GONE
         } else {
             holder.purposeConsentSwitch.visibility = View.GONE
-            if (purposeId != 97) {
+            if (detailsType != 97) {
                 // Shows the "always on" label in place of the switch.
                 holder.legitimateInterestOnView.apply {
                     ViewStyler.applyTextColor(this, uiConfig?.paragraphFontColor)
@@ -116,7 +116,7 @@ internal object PurposeBinder {
                 .setOnCheckedChangeListener { _, isSet -> listener.onGroupToggled(isSet) }
         } else {
             holder.legitimateInterestSwitch.visibility = View.GONE
-            if (purposeId != 97) {
+            if (detailsType != 97) {
                 // Shows the "always on" label in place of the switch.
                 holder.legitimateInterestOnView.apply {
                     ViewStyler.applyTextColor(this, uiConfig?.paragraphFontColor)

@@ -18,7 +18,7 @@ internal object VendorBinder {
                        position: Int,
                        fontName: String?,
                        isTurned: Boolean,
-                       id: Int?) {
+                       detailsType: Int?) {
 
             holder.name.text = if(vendor.isCustom == true) vendor.name else holder.layout.context.getString(R.string.asterisk, vendor.name)
             ViewStyler.applyTextColor(holder.name, ConsentStore.uiConfig?.paragraphFontColor)
@@ -26,7 +26,7 @@ internal object VendorBinder {
             ViewStyler.applyTint(holder.layout, ConsentStore.uiConfig?.paragraphFontColor)
 
             holder.layout.setOnClickListener { listener.onValueChanged(vendor.id ?: 9999, position) }
-            holder.statusTextView.text = if (id == 97 || id == 99) "" else if (isTurned) ConsentStore.langLocalization?.on else ConsentStore.langLocalization?.off
+            holder.statusTextView.text = if (detailsType == 97 || detailsType == 99) "" else if (isTurned) ConsentStore.langLocalization?.on else ConsentStore.langLocalization?.off
             ViewStyler.applyTextColor(holder.statusTextView, ConsentStore.uiConfig?.paragraphFontColor)
             ViewStyler.applyFont(holder.statusTextView, fontName)
             holder.statusTextView.compoundDrawables.takeIf { it.isNotEmpty() }?.get(2)?.run {
