@@ -19,7 +19,7 @@ import com.selmemex.mobilesdk.styling.ViewStyler
 internal class SwitchGroupAdapter(
     private val context: Context,
     private val listener: SwitchItemListener,
-    private val primaryFontName: String?,
+    private val textColor: String?,
     private val showSwitches: Boolean = false,
     private val boldFontName: String,
     private val regularFontName: String
@@ -95,8 +95,8 @@ internal class SwitchGroupAdapter(
                 holder.switchLabelView.setOnClickListener(CategoryValueClickListener(category,this,holder,position))
             }
 
-            ViewStyler.applyTextColor(holder.titleView, primaryFontName)
-            ViewStyler.applyTint(holder.rowLayout, primaryFontName)
+            ViewStyler.applyTextColor(holder.titleView, textColor)
+            ViewStyler.applyTint(holder.rowLayout, textColor)
 
             if(category.id == 1 && category.type == 96 && ConsentStore.configuration?.purposeOneTreatment == true){
                 holder.switchLabelView.text = ""

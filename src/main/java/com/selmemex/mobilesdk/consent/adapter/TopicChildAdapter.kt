@@ -14,7 +14,7 @@ import com.selmemex.mobilesdk.model.ConsentNotice
 import com.selmemex.mobilesdk.styling.ViewStyler
 
 internal class TopicChildAdapter(
-    private val primaryFontName: String?,
+    private val titleColor: String?,
     private val listener: TopicListener,
     private val boldFontName:String
 ) : RecyclerView.Adapter<TopicChildAdapter.TopicViewHolder>() {
@@ -45,7 +45,7 @@ internal class TopicChildAdapter(
             notice = it[position]
         }
         holder.nameView.movementMethod = LinkMovementMethod.getInstance()
-        ViewStyler.applyTextColor(holder.nameView, primaryFontName)
+        ViewStyler.applyTextColor(holder.nameView, titleColor)
         holder.nameView.text = notice?.title
         ViewStyler.applyFont(holder.nameView, boldFontName)
         notice?.let {
