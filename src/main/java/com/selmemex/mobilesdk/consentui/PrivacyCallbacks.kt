@@ -1,9 +1,9 @@
 package com.selmemex.mobilesdk.consentui
 
 interface PrivacyCallbacks {
-    fun onItemChanged(groupIndex: Int, itemIndex: Int)
-    fun onGroupAction(groupIndex: Int, childIndex: Int, actionIndex: Int)
-    fun onChildAction(groupIndex: Int, childIndex: Int, actionIndex: Int)
+    fun onItemChanged(vendorId: Int, position: Int)
+    fun onGroupAction(id: Int, listOf: Int, position: Int)
+    fun onChildAction(id: Int, listOf: Int, position: Int)
 
     fun refresh()
     fun setLoading(loading: Boolean)

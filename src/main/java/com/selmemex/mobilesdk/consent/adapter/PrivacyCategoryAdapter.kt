@@ -80,7 +80,7 @@ internal class PrivacyCategoryAdapter(
     }
 
     interface ItemActionListener {
-        fun onItemAction(flatPosition: Int, viewType: Int, itemIndex: Int)
+        fun onItemAction(position: Int, listOf: Int, id: Int)
     }
 
     internal inner class GroupHolder(itemView: View) : GroupViewHolder(itemView) {
@@ -223,8 +223,8 @@ internal class PrivacyCategoryAdapter(
             }
         }
 
-        override fun onTopicClicked(itemFlat: Int, actionIndex: Int, topicIndex: Int) {
-            listener.onItemAction(itemFlat, actionIndex, topicIndex)
+        override fun onTopicClicked(position: Int, listOf: Int, id: Int) {
+            listener.onItemAction(position, listOf, id)
         }
     }
 

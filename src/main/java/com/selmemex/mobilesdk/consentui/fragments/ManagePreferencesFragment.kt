@@ -252,17 +252,17 @@ internal class ManagePreferencesFragment : BasePurposeVendorFragment() {
 
     /** Forwards both values to the Vendors page (index 1 of the pager). */
     fun notifyFirstTab(
-        vendorConsents: Int?,
-        purposeLegitIntersect: Int?,
+        id: Int?,
+        type: Int?,
     ) {
         val nav = adapter?.getItem(1) as? PrivacyManagerNavFragment
-        nav?.notifyFirstTab(vendorConsents, purposeLegitIntersect)
+        nav?.notifyFirstTab(id, type)
     }
 
     /** Forwards the value to the Vendors page (index 1 of the pager). */
-    fun notifyFirstTabId(vendorConsents: Int?) {
+    fun notifyFirstTabId(vendorId: Int?) {
         val nav = adapter?.getItem(1) as? PrivacyManagerNavFragment
-        nav?.notifyFirstTabId(vendorConsents)
+        nav?.notifyFirstTabId(vendorId)
     }
 
     /**
@@ -311,22 +311,22 @@ internal class ManagePreferencesFragment : BasePurposeVendorFragment() {
         }
     }
 
-    fun updatePurposeItem(purposeId: Int?) {
+    fun updatePurposeItem(vendorId: Int?) {
         val first = adapter?.getItem(0) as? PrivacyFrameFragment
-        first?.updateFirstFragment(purposeId)
+        first?.updateFirstFragment(vendorId)
     }
 
     fun updatePurposeItemRange(
-        position: Int?,
-        size: Int?,
+        id: Int?,
+        type: Int?,
     ) {
         val first = adapter?.getItem(0) as? PrivacyFrameFragment
-        first?.updateFirstFragmentWithPair(position, size)
+        first?.updateFirstFragmentWithPair(id, type)
     }
 
     fun notifyCurrentPage(
-        dataPosition: Int,
-        vendorPurposeIncrement: Int,
+        vendorId: Int,
+        position: Int,
     ) {
         val currentItem = (findCachedViewById(R.id.vpManagePreferences) as ViewPager?)?.currentItem
 
@@ -336,15 +336,15 @@ internal class ManagePreferencesFragment : BasePurposeVendorFragment() {
                     (findCachedViewById(R.id.vpManagePreferences) as ViewPager?)?.currentItem ?: 0,
                 )
             (prefsFragment as? PrivacyFrameFragment)?.pushDetailPage(
-                dataPosition,
-                vendorPurposeIncrement,
+                vendorId,
+                position,
             )
         } else {
             val nav =
                 adapter?.getItem(
                     (findCachedViewById(R.id.vpManagePreferences) as ViewPager?)?.currentItem ?: 1,
                 )
-            (nav as? PrivacyManagerNavFragment)?.pushEntry(dataPosition, vendorPurposeIncrement)
+            (nav as? PrivacyManagerNavFragment)?.pushEntry(vendorId, position)
         }
         animateIndicator(findCachedViewById(R.id.pmVendorTab) as TextView)
     }

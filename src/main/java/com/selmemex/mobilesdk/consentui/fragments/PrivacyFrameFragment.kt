@@ -121,12 +121,12 @@ internal class PrivacyFrameFragment : BasePurposeVendorFragment(), FragNavContro
         }
     }
 
-    fun updateFirstFragment(l: Int?) {
-        (navController?.getStack(0)?.get(0) as? PurposesFragment)?.applyVendorConsent(l)
+    fun updateFirstFragment(vendorId: Int?) {
+        (navController?.getStack(0)?.get(0) as? PurposesFragment)?.applyVendorConsent(vendorId)
     }
 
-    fun updateFirstFragmentWithPair(l: Int?, tab: Int?) {
-        (navController?.getStack(0)?.get(0) as? PurposesFragment)?.refreshCategoryState(l, tab)
+    fun updateFirstFragmentWithPair(id: Int?, type: Int?) {
+        (navController?.getStack(0)?.get(0) as? PurposesFragment)?.refreshCategoryState(id, type)
     }
 
     override fun onDestroyView() {

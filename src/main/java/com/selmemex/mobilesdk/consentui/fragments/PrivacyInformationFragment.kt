@@ -108,8 +108,8 @@ internal class PrivacyInformationFragment : BasePurposeVendorFragment(), Privacy
 
     override fun getLayoutId(): Int = R.layout.lr_privacy_manager_fragment_privacy_information
 
-    override fun onItemAction(index: Int, listOf: Int, purpose: Int) {
-        purposeVendorCallback.onGroupAction(purpose, listOf, index)
+    override fun onItemAction(position: Int, listOf: Int, id: Int) {
+        purposeVendorCallback.onGroupAction(id, listOf, position)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -220,8 +220,8 @@ internal class PrivacyManagerHomeFragment : BasePurposeVendorFragment(),
         }
     }
 
-    override fun onItemAction(position: Int, subPosition: Int, type: Int) {
-        purposeVendorCallback.onGroupAction(type, subPosition, position)
+    override fun onItemAction(position: Int, listOf: Int, id: Int) {
+        purposeVendorCallback.onGroupAction(id, listOf, position)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

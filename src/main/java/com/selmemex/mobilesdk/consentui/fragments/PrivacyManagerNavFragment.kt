@@ -129,10 +129,10 @@ internal class PrivacyManagerNavFragment : BasePurposeVendorFragment(),
         (navController?.currentFrag as? PrivacyManagerFragment)?.selectItem(id, listOf, position)
     }
 
-    fun notifyFirstTab(position: Int?, listOf: Int?) {
+    fun notifyFirstTab(id: Int?, type: Int?) {
         ((navController?.getStack(FragNavController.TAB1)?.get(0)) as? VendorsListFragment)?.applyConsentForType(
-            position,
-            listOf
+            id,
+            type
         )
     }
 

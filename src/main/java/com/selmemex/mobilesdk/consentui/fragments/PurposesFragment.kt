@@ -242,22 +242,22 @@ internal class PurposesFragment : BasePurposeVendorFragment(), SwitchItemListene
     }
 
     override fun onSwitchToggled(
+        position: Int,
         type: Int,
-        subType: Int,
         id: Int
-    ) { // type = position in the list, subType = Purpose | Special Purpose | Feature | Special Feature
-        val category = when (subType) {
+    ) { // type = Purpose | Special Purpose | Feature | Special Feature
+        val category = when (type) {
             96, 97 -> {
-                purposeCategories[type].apply {
+                purposeCategories[position].apply {
                     isTurned = !isTurned
-                    purposesAdapter?.notifyItemChanged(type)
+                    purposesAdapter?.notifyItemChanged(position)
                 }
             }
 
             99, 100 -> {
-                featureCategories[type].apply {
+                featureCategories[position].apply {
                     isTurned = !isTurned
-                    featuresAdapter?.notifyItemChanged(type)
+                    featuresAdapter?.notifyItemChanged(position)
                 }
             }
             else -> {
@@ -277,8 +277,8 @@ internal class PurposesFragment : BasePurposeVendorFragment(), SwitchItemListene
         updateConsentAllLabel()
     }
 
-    override fun onCategoryClicked(subType: Int, id: Int, type: Int) {
-        purposeVendorCallback.onChildAction(type, id, subType)
+    override fun onCategoryClicked(position: Int, type: Int, id: Int) {
+        purposeVendorCallback.onChildAction(id, type, position)
     }
 
     override fun onDestroyView() {

@@ -443,7 +443,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
             }
         }
     }
-    override fun onSwitchToggled(itemIndex: Int, switchType: Int, adapterType: Int) {
+    override fun onSwitchToggled(itemIndex: Int, switchType: Int, id: Int) {
         when (switchType) {
             96, 97 -> {
                 consentPurposes[itemIndex].let {
@@ -470,8 +470,8 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
         }
     }
 
-    override fun onCategoryClicked(idx: Int, clickType: Int, adapterType: Int) {
-        purposeVendorCallback.onChildAction(adapterType, clickType, idx)
+    override fun onCategoryClicked(idx: Int, clickType: Int, id: Int) {
+        purposeVendorCallback.onChildAction(id, clickType, idx)
     }
 
     override fun getLayoutId(): Int {

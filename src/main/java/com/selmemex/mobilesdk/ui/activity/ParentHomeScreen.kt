@@ -193,16 +193,16 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
     /**
      * Forwards position updates to the shown [ManagePreferencesFragment], if any.
      */
-    fun applyPreferenceIndex(position: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.updatePurposeItem(position) }
-    fun applyPreferencePair(first: Int?, second: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.updatePurposeItemRange(first, second) }
-    fun forwardToPreferences(position: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyFirstTabId(position) }
-    fun forwardPreferencePair(first: Int?, second: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyFirstTab(first, second) }
+    fun applyPreferenceIndex(vendorId: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.updatePurposeItem(vendorId) }
+    fun applyPreferencePair(id: Int?, type: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.updatePurposeItemRange(id, type) }
+    fun forwardToPreferences(vendorId: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyFirstTabId(vendorId) }
+    fun forwardPreferencePair(id: Int?, type: Int?) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyFirstTab(id, type) }
 
     override fun refresh() { vendorsActive = false }
     override fun setLoading(loading: Boolean) { (fragNavController?.currentFrag as? ManagePreferencesFragment)?.selectTab(loading) }
-    override fun onItemChanged(first: Int, second: Int) { vendorsActive = true; findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyCurrentPage(first, second) }
-    override fun onChildAction(first: Int, second: Int, third: Int) { managePreferencesActive = true; findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.applyPurposeDetails(first, second, third) }
-    override fun onGroupAction(first: Int, second: Int, third: Int) { findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; openPreferencesTab(); managePreferencesActive = true; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.setPendingPurposeDetails(first, second, third) }
+    override fun onItemChanged(vendorId: Int, position: Int) { vendorsActive = true; findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.notifyCurrentPage(vendorId, position) }
+    override fun onChildAction(id: Int, listOf: Int, position: Int) { managePreferencesActive = true; findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.applyPurposeDetails(id, listOf, position) }
+    override fun onGroupAction(id: Int, listOf: Int, position: Int) { findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE; openPreferencesTab(); managePreferencesActive = true; (fragNavController?.currentFrag as? ManagePreferencesFragment)?.setPendingPurposeDetails(id, listOf, position) }
     override fun clear() { managePreferencesActive = false }
 
     private fun showDenyAllDialog() {
