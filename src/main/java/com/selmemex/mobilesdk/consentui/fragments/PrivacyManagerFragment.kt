@@ -489,8 +489,8 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         }
     }
 
-    override fun onValueChanged(value: Int, type: Int) {
-        purposeVendorCallback.onItemChanged(value, type)
+    override fun onVendorSelected(vendorId: Int, position: Int) {
+        purposeVendorCallback.onItemChanged(vendorId, position)
     }
 
     override fun onVendorChanged(vendorId: Int, position: Int) {
@@ -498,11 +498,11 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         purposeVendorCallback.onItemChanged(-5, 1)
     }
 
-    override fun onGroupTapped() {
+    override fun onTitleTapped() {
         activity?.onBackPressed()
     }
 
-    override fun onGroupToggled(isOn: Boolean) {
+    override fun onLegIntToggled(isOn: Boolean) {
         if (purposeDetailsChosenId != -1 && chosenDetailsType != -1) {
             if (isOn) {
                 if (!ConsentStore.purposesLegIntAllowed.contains(purposeDetailsChosenId)) {
@@ -525,7 +525,7 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
         }
     }
 
-    override fun onSubToggled(isOn: Boolean) {
+    override fun onConsentToggled(isOn: Boolean) {
         if (purposeDetailsChosenId != -1 && chosenDetailsType != -1) {
             if (isOn) {
                 if (!ConsentSetStore.allowedIdsForType(chosenDetailsType).contains(purposeDetailsChosenId)) {

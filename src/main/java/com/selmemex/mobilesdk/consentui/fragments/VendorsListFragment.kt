@@ -213,12 +213,12 @@ internal class VendorsListFragment : BasePurposeVendorFragment(), ConsentPanelLi
         refreshConsentAllLabel()
     }
 
-    override fun onRangeChanged(id: Int, type: Int) {
-        purposeVendorCallback.onItemChanged(id, type)
+    override fun onVendorSelected(vendorId: Int, position: Int) {
+        purposeVendorCallback.onItemChanged(vendorId, position)
     }
 
-    override fun onPurposeSelected(id: Int) {
-        purposeVendorCallback.onItemChanged(-5, id)
+    override fun onPublisherSelected(position: Int) {
+        purposeVendorCallback.onItemChanged(-5, position)
     }
 
     /**

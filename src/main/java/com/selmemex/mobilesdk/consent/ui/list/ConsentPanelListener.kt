@@ -2,6 +2,6 @@ package com.selmemex.mobilesdk.consent.ui.list
 
 internal interface ConsentPanelListener {
     fun onSwitchTapped()
-    fun onPurposeSelected(idx: Int)
+    fun onPublisherSelected(position: Int)
     fun onAllConsentChanged(revoked: Boolean)
 }

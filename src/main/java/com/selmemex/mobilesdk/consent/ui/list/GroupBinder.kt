@@ -26,7 +26,7 @@ internal object GroupBinder {
         holder.groupSwitch.setOnTouchListener(MoveTouchListener)
         ViewStyler.styleSwitch(holder.groupSwitch, ViewStyler.isDarkMode(ctx), ctx)
         ViewStyler.applyTextColor(holder.groupName, ConsentStore.uiConfig?.paragraphFontColor)
-        holder.parentSwitch.setOnClickListener { switchListener.onRangeChanged(vendor.id ?: 9999, position) }
+        holder.parentSwitch.setOnClickListener { switchListener.onVendorSelected(vendor.id ?: 9999, position) }
         holder.groupSwitch.setOnClickListener { switchListener.onIndexTapped(position) }
         ViewStyler.applyFont(holder.groupName, regularFontName)
         ViewStyler.applyFont(holder.groupSwitchText, regularFontName)

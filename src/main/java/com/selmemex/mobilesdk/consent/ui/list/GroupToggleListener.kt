@@ -1,7 +1,7 @@
 package com.selmemex.mobilesdk.consent.ui.list
 
 internal interface GroupToggleListener {
-    fun onGroupToggled(status: Boolean)
-    fun onSubToggled(status: Boolean)
-    fun onGroupTapped()
+    fun onLegIntToggled(status: Boolean)
+    fun onConsentToggled(status: Boolean)
+    fun onTitleTapped()
 }

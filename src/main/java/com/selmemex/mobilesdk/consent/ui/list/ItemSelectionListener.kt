@@ -2,5 +2,5 @@ package com.selmemex.mobilesdk.consent.ui.list
 
 internal interface ItemSelectionListener {
     fun onIndexTapped(idx: Int)
-    fun onRangeChanged(changed: Int, from: Int)
+    fun onVendorSelected(vendorId: Int, position: Int)
 }

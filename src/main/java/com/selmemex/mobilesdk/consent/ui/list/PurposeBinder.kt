@@ -33,7 +33,7 @@ internal object PurposeBinder {
         alwaysOnLegInt: Boolean
     ) {
         // Title View
-        holder.titleTextView.setOnClickListener { listener.onGroupTapped() }
+        holder.titleTextView.setOnClickListener { listener.onTitleTapped() }
         ViewStyler.applyTextColor(holder.titleTextView, uiConfig?.paragraphFontColor)
         ViewStyler.setDrawableStart(holder.titleTextView, "arrow_left", "no_icon")
         holder.titleTextView.text = title
@@ -90,7 +90,7 @@ internal object PurposeBinder {
             holder.purposeConsentSwitch.setOnCheckedChangeListener(null)
             holder.purposeConsentSwitch.isChecked = purposeChecked
             ViewStyler.styleSwitch(holder.purposeConsentSwitch, ViewStyler.isDarkMode(context), context)
-            holder.purposeConsentSwitch.setOnCheckedChangeListener { _, isSet -> listener.onSubToggled(isSet) }
+            holder.purposeConsentSwitch.setOnCheckedChangeListener { _, isSet -> listener.onConsentToggled(isSet) }
             holder.legitimateInterestOnView.visibility = View.GONE
         } else {
             holder.purposeConsentSwitch.visibility = View.GONE
@@ -113,7 +113,7 @@ internal object PurposeBinder {
             holder.legitimateInterestSwitch.visibility = if (!showLegInt) View.GONE else View.VISIBLE
             ViewStyler.styleSwitch(holder.legitimateInterestSwitch, ViewStyler.isDarkMode(context), context)
             holder.legitimateInterestSwitch
-                .setOnCheckedChangeListener { _, isSet -> listener.onGroupToggled(isSet) }
+                .setOnCheckedChangeListener { _, isSet -> listener.onLegIntToggled(isSet) }
         } else {
             holder.legitimateInterestSwitch.visibility = View.GONE
             if (detailsType != 97) {

@@ -1,5 +1,5 @@
 package com.selmemex.mobilesdk.consent.ui.list
 
 internal interface RangeListener {
-    fun onValueChanged(from: Int, to: Int)
+    fun onVendorSelected(vendorId: Int, position: Int)
 }

@@ -25,7 +25,7 @@ internal object VendorBinder {
             ViewStyler.applyFont(holder.name, fontName)
             ViewStyler.applyTint(holder.layout, ConsentStore.uiConfig?.paragraphFontColor)
 
-            holder.layout.setOnClickListener { listener.onValueChanged(vendor.id ?: 9999, position) }
+            holder.layout.setOnClickListener { listener.onVendorSelected(vendor.id ?: 9999, position) }
             holder.statusTextView.text = if (detailsType == 97 || detailsType == 99) "" else if (isTurned) ConsentStore.langLocalization?.on else ConsentStore.langLocalization?.off
             ViewStyler.applyTextColor(holder.statusTextView, ConsentStore.uiConfig?.paragraphFontColor)
             ViewStyler.applyFont(holder.statusTextView, fontName)

@@ -52,7 +52,7 @@ internal object VendorGroupBinder {
             holder.groupNameView.text = ConsentStore.configuration?.consentDataConfig?.publisher?.name
 
             holder.publisherLayout.setOnClickListener {
-                publisherListener.onPurposeSelected(position)
+                publisherListener.onPublisherSelected(position)
             }
 
             holder.thirdPartyView.text = langLocalization.thirdPartyVendors
