@@ -105,7 +105,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
             }
 
             view?.findViewById<SwitchCompat>(R.id.pmVdLegitimateInterestSwitch)?.setOnCheckedChangeListener(
-                PurposeCheckListener(ctx, this)
+                VendorLegIntCheckListener(ctx, this)
             )
             view?.findViewById<SwitchCompat>(R.id.pmVdVendorConsentSwitch)?.setOnCheckedChangeListener(
                 VendorCheckListener(ctx, this)
@@ -518,7 +518,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
         consentAdapter?.setCategories(consentPurposes)
     }
 
-    internal fun addConsentPurposes(vendor: Int) {
+    internal fun addLegIntPurposes(vendor: Int) {
         if (vendor == -5) {
             ConsentStore.publisherConfiguration?.legIntPurposes?.forEach { purposeIdAsFloat ->
                 val purposeId = purposeIdAsFloat.toInt()

@@ -4,18 +4,18 @@ import android.content.Context
 import android.widget.CompoundButton
 import com.selmemex.mobilesdk.ConsentStore
 
-internal class PurposeCheckListener(context: Context, private val fragment: VendorDetailsFragment) :
+internal class VendorLegIntCheckListener(context: Context, private val fragment: VendorDetailsFragment) :
     CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (fragment.vendorId == -5) {
             ConsentStore.legIntConsentGiven = isChecked
-            if (isChecked) fragment.addConsentPurposes(-5)
+            if (isChecked) fragment.addLegIntPurposes(-5)
             fragment.loadSwitchCategories()
         } else if (isChecked) {
             if (!ConsentStore.vendorLegIntAllowed.contains(fragment.vendorId)) {
                 ConsentStore.vendorLegIntAllowed.add(fragment.vendorId)
-                fragment.addConsentPurposes(fragment.vendorId)
+                fragment.addLegIntPurposes(fragment.vendorId)
                 fragment.loadVendorLegIntPurposes(fragment.vendorId)
             }
         } else if (ConsentStore.vendorLegIntAllowed.contains(fragment.vendorId)) {
