@@ -44,16 +44,15 @@ internal class ConfirmDialog(context: Context,
                 logDebug(this, "Status bar color null: $e")
             }
         }
-        val finalRegularFontFamily = regularFont
         findViewById<TextView>(R.id.pmDialogTitleTv)?.text = title
-        findViewById<TextView>(R.id.pmDialogTitleTv)?.let { ViewStyler.applyFont(it, finalRegularFontFamily) }
+        findViewById<TextView>(R.id.pmDialogTitleTv)?.let { ViewStyler.applyFont(it, regularFont) }
         findViewById<TextView>(R.id.pmDialogDescTv)?.text = description
-        findViewById<TextView>(R.id.pmDialogDescTv)?.let { ViewStyler.applyFont(it, finalRegularFontFamily) }
+        findViewById<TextView>(R.id.pmDialogDescTv)?.let { ViewStyler.applyFont(it, regularFont) }
         findViewById<TextView>(R.id.pmDialogOkBtn)?.let { ViewStyler.applyTextColor(it, buttonColor) }
-        findViewById<TextView>(R.id.pmDialogOkBtn)?.let { ViewStyler.applyFont(it, finalRegularFontFamily) }
+        findViewById<TextView>(R.id.pmDialogOkBtn)?.let { ViewStyler.applyFont(it, regularFont) }
         findViewById<TextView>(R.id.pmDialogOkBtn)?.text = okText
         findViewById<TextView>(R.id.pmDialogCancelBtn)?.let { ViewStyler.applyTextColor(it, buttonColor) }
-        findViewById<TextView>(R.id.pmDialogCancelBtn)?.let { ViewStyler.applyFont(it, finalRegularFontFamily) }
+        findViewById<TextView>(R.id.pmDialogCancelBtn)?.let { ViewStyler.applyFont(it, regularFont) }
         findViewById<TextView>(R.id.pmDialogCancelBtn)?.text = cancelText
         findViewById<TextView>(R.id.pmDialogCancelBtn)?.setOnClickListener {
             if (cancelText?.isNotEmpty() == true)

@@ -35,11 +35,11 @@ internal class PrivacyInformationFragment : BasePurposeVendorFragment(), Privacy
             }
         }
 
-        val str = ConsentStore.langLocalization
+        val localization = ConsentStore.langLocalization
 
-        if (str != null) {
-            view?.findViewById<TextView>(R.id.pmTitleTv)?.text = str.privacyInformationSubtitle
-            view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text = HtmlConverter.toSpanned(str.privacyInformationDescription)
+        if (localization != null) {
+            view?.findViewById<TextView>(R.id.pmTitleTv)?.text = localization.privacyInformationSubtitle
+            view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text = HtmlConverter.toSpanned(localization.privacyInformationDescription)
             view?.findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod = LinkMovementMethod.getInstance()
         }
 
@@ -56,8 +56,6 @@ internal class PrivacyInformationFragment : BasePurposeVendorFragment(), Privacy
                 }
             }
         }
-
-        val locale = ConsentStore.configuration?.defaultLocale.toString()
     }
 
     private fun populateCategories() {

@@ -61,8 +61,8 @@ internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListen
     private fun initBackground() {
         purposeDetailsFirstGroupDetailsShown = true
         purposeDetailsSecondGroupDetailsShown = true
-        view?.findViewById<ConstraintLayout>(R.id.pmPurposeDetailsParentLayout)?.let { it1 ->
-            ViewStyler.applyBackgroundColor(it1, ConsentStore.uiConfig?.backgroundColor)
+        view?.findViewById<ConstraintLayout>(R.id.pmPurposeDetailsParentLayout)?.let { layout ->
+            ViewStyler.applyBackgroundColor(layout, ConsentStore.uiConfig?.backgroundColor)
         }
     }
 

@@ -438,7 +438,6 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
                 loadVendorLegIntPurposes(vendorId)
                 loadVendorFeatures(vendorId)
                 selectedTab = 101
-                val allowed = ConsentStore.vendorsAllowed.contains(vendorId)
                 bindVendorSwitches(vendorDetails)
             }
         }

@@ -54,8 +54,8 @@ internal class VendorsListFragment : BasePurposeVendorFragment(), ConsentPanelLi
         vendorItems.clear()
         
         ////////////////////////////////////////////////// ADDING VENDORS TAB DESCRIPTION
-        val vendorsDesc = ConsentStore.vendorList
-        val sortedVendors = vendorsDesc?.vendorsList?.sortedWith(VendorNameComparator())?.toMutableList()
+        val vendorList = ConsentStore.vendorList
+        val sortedVendors = vendorList?.vendorsList?.sortedWith(VendorNameComparator())?.toMutableList()
         vendorItems.add(
             VendorAdapterItem(
                 9999,

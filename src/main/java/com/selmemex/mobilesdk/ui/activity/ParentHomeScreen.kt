@@ -153,7 +153,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
             val title = ConsentStore.langLocalization?.exitButtonBoxTitle ?: ""
             val description = ConsentStore.langLocalization?.exitButtonBoxDescription ?: ""
             val confirmText = ConsentStore.langLocalization?.ok ?: ""
-            val canselText = ConsentStore.langLocalization?.cancel ?: ""
+            val cancelText = ConsentStore.langLocalization?.cancel ?: ""
 
             val bgColor = if (darkMode) {
                 ConsentStore.configuration?.uiConfig?.darkMode?.accentFontColor
@@ -169,7 +169,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
 
             val customFont = ConsentStore.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
 
-            ConfirmDialog(this, title, description, confirmText, canselText, bgColor, fontColor, customFont ?: "",
+            ConfirmDialog(this, title, description, confirmText, cancelText, bgColor, fontColor, customFont ?: "",
                 object : ConfirmDialog.ConfirmCallback {
                     override fun onConfirmed() {
                         SdkController.uiPresented = false
@@ -463,7 +463,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 if (!ConsentStore.uiConfig?.navigationLinkFontColor.isNullOrBlank()) {
                     DrawableCompat.setTint(
                         DrawableCompat.wrap(
-                            (findViewById<TextView>(R.id.pmHsSecondNavLink) as TextView).compoundDrawables[0]
+                            findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0]
                         ),
                         Color.parseColor(ConsentStore.uiConfig?.navigationLinkFontColor)
                     )
@@ -502,7 +502,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 if (!ConsentStore.uiConfig?.navigationLinkFontColor.isNullOrBlank()) {
                     DrawableCompat.setTint(
                         DrawableCompat.wrap(
-                            (findViewById<TextView>(R.id.pmHsFirstNavLink) as TextView).compoundDrawables[0]
+                            findViewById<TextView>(R.id.pmHsFirstNavLink).compoundDrawables[0]
                         ),
                         Color.parseColor(ConsentStore.uiConfig?.navigationLinkFontColor)
                     )
@@ -519,7 +519,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 if (!ConsentStore.uiConfig?.navigationLinkFontColor.isNullOrBlank()) {
                     DrawableCompat.setTint(
                         DrawableCompat.wrap(
-                            (findViewById<TextView>(R.id.pmHsSecondNavLink) as TextView).compoundDrawables[0]
+                            findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0]
                         ),
                         Color.parseColor(ConsentStore.uiConfig?.navigationLinkFontColor)
                     )
@@ -558,7 +558,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 if (!ConsentStore.uiConfig?.navigationLinkFontColor.isNullOrBlank()) {
                     DrawableCompat.setTint(
                         DrawableCompat.wrap(
-                            (findViewById<TextView>(R.id.pmHsSecondNavLink) as TextView).compoundDrawables[0]
+                            findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0]
                         ),
                         Color.parseColor(ConsentStore.uiConfig?.navigationLinkFontColor)
                     )
