@@ -19,7 +19,7 @@ import com.selmemex.mobilesdk.consent.ui.list.PurposeExplanationBinder
 import com.selmemex.mobilesdk.consent.ui.list.PurposeExplanationViewHolder
 import com.selmemex.mobilesdk.consent.ui.list.PurposeTitleBinder
 import com.selmemex.mobilesdk.consent.ui.list.PurposeTitleHolder
-import com.selmemex.mobilesdk.consent.ui.list.RangeListener
+import com.selmemex.mobilesdk.consent.ui.list.VendorSelectionListener
 import com.selmemex.mobilesdk.consent.ui.list.VendorBinder
 import com.selmemex.mobilesdk.consent.ui.list.VendorChangeListener
 import com.selmemex.mobilesdk.consent.ui.list.VendorSwitchBinder
@@ -43,7 +43,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     private val purposeNote: String?
     private val switchListeners: GroupToggleListener
     private val showHideListener: PositionListener
-    private val vendorListener: RangeListener
+    private val vendorListener: VendorSelectionListener
     private val publisherListener: VendorChangeListener
     private val regularFontName: String?
     private val semiBoldFontName: String?
@@ -241,7 +241,7 @@ internal class ConsentItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         items: MutableList<VendorAdapterItem>,
         switchListeners: GroupToggleListener,
         showHideListener: PositionListener,
-        vendorListener: RangeListener,
+        vendorListener: VendorSelectionListener,
         publisherListener: VendorChangeListener,
         regularFontName: String?,
         semiBoldFontName: String?,

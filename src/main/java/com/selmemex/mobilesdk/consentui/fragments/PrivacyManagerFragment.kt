@@ -11,7 +11,7 @@ import com.selmemex.mobilesdk.styling.ViewStyler
 import com.selmemex.mobilesdk.consent.adapter.ConsentItemAdapter
 import com.selmemex.mobilesdk.consent.ui.list.GroupToggleListener
 import com.selmemex.mobilesdk.consent.ui.list.PositionListener
-import com.selmemex.mobilesdk.consent.ui.list.RangeListener
+import com.selmemex.mobilesdk.consent.ui.list.VendorSelectionListener
 import com.selmemex.mobilesdk.consent.ui.list.VendorChangeListener
 import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.VendorAdapterItem
@@ -19,7 +19,7 @@ import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.util.ConsentSetStore
 import com.selmemex.mobilesdk.util.VendorComparators
 
-internal class PrivacyManagerFragment : BasePurposeVendorFragment(), RangeListener, VendorChangeListener,
+internal class PrivacyManagerFragment : BasePurposeVendorFragment(), VendorSelectionListener, VendorChangeListener,
     PositionListener, GroupToggleListener {
 
     private var adapter: ConsentItemAdapter? = null

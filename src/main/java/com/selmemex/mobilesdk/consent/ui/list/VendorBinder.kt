@@ -13,7 +13,7 @@ import com.selmemex.mobilesdk.styling.ViewStyler
 internal object VendorBinder {
 
     fun bindVendor(holder: VendorStatusViewHolder,
-                       listener: RangeListener,
+                       listener: VendorSelectionListener,
                        vendor: VendorAdapterItem,
                        position: Int,
                        fontName: String?,

@@ -1,5 +1,5 @@
 package com.selmemex.mobilesdk.consent.ui.list
 
-internal interface RangeListener {
+internal interface VendorSelectionListener {
     fun onVendorSelected(vendorId: Int, position: Int)
 }
