@@ -17,19 +17,19 @@ internal class VendorCheckListener(context: Context, private val fragment: Vendo
                 if (isChecked) fragment.notifyParentScreen(fragment.vendorId)
                 fragment.loadSwitchCategories()
             } else if (isChecked) {
-                if (!ConsentSetStore.allowedIdsForType(fragment.selectedTab).contains(
+                if (!ConsentSetStore.allowedIdsForType(fragment.consentType).contains(
                         fragment.vendorId
                     )
                 ) {
-                    ConsentSetStore.allowedIdsForType(fragment.selectedTab).add(fragment.vendorId)
+                    ConsentSetStore.allowedIdsForType(fragment.consentType).add(fragment.vendorId)
                     fragment.notifyParentScreen(fragment.vendorId)
                     fragment.loadVendorPurposes(fragment.vendorId)
                     fragment.loadVendorFeatures(fragment.vendorId)
                 }
-            } else if (ConsentSetStore.allowedIdsForType(fragment.selectedTab)
+            } else if (ConsentSetStore.allowedIdsForType(fragment.consentType)
                     .contains(fragment.vendorId)
             ) {
-                ConsentSetStore.allowedIdsForType(fragment.selectedTab).remove(
+                ConsentSetStore.allowedIdsForType(fragment.consentType).remove(
                     fragment.vendorId
                 )
             }

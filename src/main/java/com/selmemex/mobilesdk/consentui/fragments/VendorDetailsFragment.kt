@@ -35,7 +35,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
     private val features = mutableListOf<SwitchCategory>()
 
     internal var vendorId = -1
-    internal var selectedTab = -1
+    internal var consentType = -1
     internal var sourceId = -1
 
     private fun applyThemeColors() {
@@ -437,7 +437,7 @@ internal class VendorDetailsFragment : BasePurposeVendorFragment(), SwitchGroupA
                 loadVendorPurposes(vendorId)
                 loadVendorLegIntPurposes(vendorId)
                 loadVendorFeatures(vendorId)
-                selectedTab = 101
+                consentType = 101
                 bindVendorSwitches(vendorDetails)
             }
         }
