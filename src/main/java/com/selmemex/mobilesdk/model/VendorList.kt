@@ -38,13 +38,13 @@ class VendorList(
     fun parseVendorList() {
         val jsonParser = Json(builderAction = VendorListParseVendorListJsonParserClosure)
         purposesList = purposes?.values?.map { jsonParser.decodeFromJsonElement(Purpose.serializer(), it) }
-            ?.sortedWith(VendorListSpecialInlinedSortedByClosure())
+            ?.sortedWith(PurposeIdComparator())
         specialPurposesList = specialPurposes?.values?.map { jsonParser.decodeFromJsonElement(SpecialPurpose.serializer(), it) }
-            ?.sortedWith(VendorListSpecialInlinedSortedByClosure2())
+            ?.sortedWith(SpecialPurposeIdComparator())
         featuresList = features?.values?.map { jsonParser.decodeFromJsonElement(Feature.serializer(), it) }
-            ?.sortedWith(VendorListSpecialInlinedSortedByClosure3())
+            ?.sortedWith(FeatureIdComparator())
         specialFeaturesList = specialFeatures?.values?.map { jsonParser.decodeFromJsonElement(SpecialFeature.serializer(), it) }
-            ?.sortedWith(VendorListSpecialInlinedSortedByClosure4())
+            ?.sortedWith(SpecialFeatureIdComparator())
         stacksList = stacks?.values?.mapTo(ArrayList()) { jsonParser.decodeFromJsonElement(Stack.serializer(), it) }
         vendorsList = vendors?.values?.map { jsonParser.decodeFromJsonElement(Vendor.serializer(), it) }
     }

@@ -1,0 +1,9 @@
+package com.selmemex.mobilesdk.model
+
+import kotlin.comparisons.compareValues
+
+class SpecialPurposeIdComparator : Comparator<SpecialPurpose> {
+    override fun compare(thisObj: SpecialPurpose, otherObj: SpecialPurpose): Int {
+        return compareValues(thisObj.id, otherObj.id)
+    }
+}
