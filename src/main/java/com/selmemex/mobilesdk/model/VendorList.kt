@@ -36,7 +36,7 @@ class VendorList(
     @Ignore @Transient var vendorsList: List<Vendor>? = null
 
     fun parseVendorList() {
-        val jsonParser = Json(builderAction = VendorListParseVendorListJsonParserClosure)
+        val jsonParser = Json(builderAction = IgnoreUnknownKeys)
         purposesList = purposes?.values?.map { jsonParser.decodeFromJsonElement(Purpose.serializer(), it) }
             ?.sortedWith(PurposeIdComparator())
         specialPurposesList = specialPurposes?.values?.map { jsonParser.decodeFromJsonElement(SpecialPurpose.serializer(), it) }

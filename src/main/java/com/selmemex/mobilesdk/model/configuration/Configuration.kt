@@ -1,5 +1,6 @@
 package com.selmemex.mobilesdk.model.configuration
 
+import com.selmemex.mobilesdk.model.IgnoreUnknownKeys
 import com.selmemex.mobilesdk.util.PrivacyManagerResources
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.mobilesdk.util.logInfo
@@ -99,7 +100,7 @@ class Configuration private constructor(
             throw IllegalArgumentException("Reading configuration json error. Please provide valid fallback configuration url.")
         }
 
-        return Json(builderAction = ConfigurationParseFileClosure).decodeFromString<Configuration>(configurationJson)
+        return Json(builderAction = IgnoreUnknownKeys).decodeFromString<Configuration>(configurationJson)
     }
 
     private fun setConfiguration(configurationData: Configuration) {
@@ -211,7 +212,7 @@ class Configuration private constructor(
     companion object {
 
         fun setDefaultValues(configuration: Configuration) {
-            val defaultConfiguration = Json(builderAction = ConfigurationCompanionSetDefaultValuesDefaultConfigurationClosure)
+            val defaultConfiguration = Json(builderAction = IgnoreUnknownKeys)
                 .decodeFromString<Configuration>(defaultConfigurationJson)
             configuration.cmpId = configuration.cmpId ?: defaultConfiguration.cmpId
             configuration.appId = configuration.appId ?: defaultConfiguration.appId

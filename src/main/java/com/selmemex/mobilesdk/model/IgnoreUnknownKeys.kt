@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.model
 
 import kotlinx.serialization.json.JsonBuilder
 
-internal object VendorListParseVendorListJsonParserClosure : (JsonBuilder) -> Unit {
+internal object IgnoreUnknownKeys : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
         builder.ignoreUnknownKeys = true
     }
