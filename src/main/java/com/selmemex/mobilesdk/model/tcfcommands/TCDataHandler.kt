@@ -61,22 +61,22 @@ class TCDataHandler {
     internal suspend fun getTcData(privacyRepository: PrivacyRepository?, consentStorage: ConsentStorage?, ids: IntArray? = null): TCData? {
         val tcString = AtomicReference<String?>(consentStorage?.getTcString())
         val tcfPolicyVersion = AtomicReference<Int?>(2)
-        val cmpVersion = AtomicReference<Int?>(3)
-        val cmpSdkVersion = AtomicReference<Int?>(1)
+        val cmpId = AtomicReference<Int?>(3)
+        val cmpVersion = AtomicReference<Int?>(1)
         val gdprApplies = AtomicReference<Boolean?>(consentStorage?.getGdprApplies() == 1)
 
         if (gdprApplies.get() != true) {
             return TCData(
                 null,
                 tcfPolicyVersion.get(),
+                cmpId.get(),
                 cmpVersion.get(),
-                cmpSdkVersion.get(),
                 gdprApplies.get(),
                 null, null, null, null, null, null, null, null, null, null, null, null, null
             )
         }
-        val cmpStatus = AtomicReference(SdkController.getLastCmpEvent())
-        val eventStatus = AtomicReference(SdkController.getSdkStatus())
+        val eventStatus = AtomicReference(SdkController.getLastCmpEvent())
+        val cmpStatus = AtomicReference(SdkController.getSdkStatus())
         val isServiceSpecific = AtomicReference<Boolean?>(true)
         val useNonStandardStacks = AtomicReference<Boolean?>(consentStorage?.getUseNonStandardStacks() == 1)
         val publisherCC = AtomicReference(consentStorage?.getPublisherCC())
@@ -86,7 +86,7 @@ class TCDataHandler {
         // The block fills tcData on the IO dispatcher
         withContext(
             Dispatchers.IO,
-            TCDataHandlerGetTcDataClosure2(
+            TCDataCollector(
                 this,
                 ids,
                 privacyRepository,
@@ -94,11 +94,11 @@ class TCDataHandler {
                 tcData,
                 tcString,
                 tcfPolicyVersion,
+                cmpId,
                 cmpVersion,
-                cmpSdkVersion,
                 gdprApplies,
-                cmpStatus,
                 eventStatus,
+                cmpStatus,
                 isServiceSpecific,
                 useNonStandardStacks,
                 publisherCC,

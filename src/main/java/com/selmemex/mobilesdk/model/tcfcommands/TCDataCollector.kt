@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Collects the stored TC data and builds the [TCData] for getTcData.
  */
-internal class TCDataHandlerGetTcDataClosure2(
+internal class TCDataCollector(
     private val handler: TCDataHandler,
     private val filter: IntArray?,
     private val databaseManager: PrivacyRepository?,
