@@ -570,14 +570,14 @@ internal object SdkController {
             LREvent.CMP_UI_SHOWN -> {
                 cmpVisibility = ViewState.VISIBLE.name
                 lastCmpEvent = CmpEventType.CMP_UI_SHOWN.name
-                CoroutineScope(Dispatchers.Main).launch(block = EventStatusNotifierB())
+                CoroutineScope(Dispatchers.Main).launch(block = EventStatusNotifier())
             }
 
             LREvent.USER_ACTION_COMPLETE -> {
                 ConsentRedisplayPolicy.recordConsent(preferences!!)
                 cmpVisibility = ViewState.HIDDEN.name
                 lastCmpEvent = CmpEventType.USER_ACTION_COMPLETE.name
-                CoroutineScope(Dispatchers.Main).launch(block = EventStatusNotifierC())
+                CoroutineScope(Dispatchers.Main).launch(block = EventStatusNotifier())
             }
 
             else -> {}
