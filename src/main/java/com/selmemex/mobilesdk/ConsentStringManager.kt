@@ -174,7 +174,7 @@ internal class ConsentStringManager constructor(
                     )
                 )
                 consentData?.vendorLegIntAllowed?.removeAll(
-                    VendorIdsMissingCheck(
+                    VendorIdsMissingFilter(
                         vendorList
                     )
                 )
@@ -184,7 +184,7 @@ internal class ConsentStringManager constructor(
                     )
                 )
                 consentData?.purposesLegIntAllowed?.removeAll(
-                    PurposeIdsMissingCheck(
+                    PurposeIdsMissingFilter(
                         vendorList
                     )
                 )
