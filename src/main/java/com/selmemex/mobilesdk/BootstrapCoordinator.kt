@@ -23,14 +23,14 @@ internal suspend fun CoroutineScope.bootstrapCoordinator() {
         launch(Dispatchers.Default) {
             SdkController.vendorListManager?.compareAndStoreVendorList(SdkController.preferences, SdkController.configurationManager?.configuration)
         }
-        val loadOk = SdkController.globalVendorRepository?.loadTranslations(SdkController.configurationManager?.configuration, SdkController.resolveLocale())
+        val loadOk = SdkController.translationRepository?.loadTranslations(SdkController.configurationManager?.configuration, SdkController.resolveLocale())
         if (loadOk == true) {
-            SdkController.vendorListManager?.persistConfigurationAndTranslations(SdkController.configurationManager?.configuration, SdkController.globalVendorRepository?.translations)
+            SdkController.vendorListManager?.persistConfigurationAndTranslations(SdkController.configurationManager?.configuration, SdkController.translationRepository?.translations)
         }
     } else {
         val db = SdkController.consentDatabase
         if (db == null || !db.hasVendorList()) return
-        SdkController.globalVendorRepository?.loadTranslations(SdkController.configurationManager?.configuration, SdkController.resolveLocale())
-        SdkController.vendorListManager?.applyConfigurationAndTranslations(SdkController.configurationManager?.configuration, SdkController.globalVendorRepository?.translations)
+        SdkController.translationRepository?.loadTranslations(SdkController.configurationManager?.configuration, SdkController.resolveLocale())
+        SdkController.vendorListManager?.applyConfigurationAndTranslations(SdkController.configurationManager?.configuration, SdkController.translationRepository?.translations)
     }
 }

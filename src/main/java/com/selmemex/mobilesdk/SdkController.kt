@@ -66,7 +66,7 @@ internal object SdkController {
     // --- Internal services ---
     var appContext: Context? = null
         private set
-    internal var globalVendorRepository: TranslationRepository? = null
+    internal var translationRepository: TranslationRepository? = null
         private set
     internal var vendorListManager: VendorListManager? = null
         private set
@@ -76,7 +76,7 @@ internal object SdkController {
         private set
     internal var preferences: ConsentStorage? = null
         private set
-    private var appPreferences: VendorListLoader? = null
+    private var vendorListLoader: VendorListLoader? = null
     internal var primaryConsentHandler: ConsentStringManager? = null
         private set
     internal var secondaryConsentHandler: ConsentStringManager? = null
@@ -148,16 +148,16 @@ internal object SdkController {
             preferences = ConsentStorage(sp)
         }
         if (consentDatabase == null) consentDatabase = PrivacyRepository(appContext!!)
-        if (appPreferences == null) appPreferences = VendorListLoader(appContext!!)
-        if (globalVendorRepository == null) {
+        if (vendorListLoader == null) vendorListLoader = VendorListLoader(appContext!!)
+        if (translationRepository == null) {
             val apiClient = ApiClient("https://vendors.cmp.example/")
-            globalVendorRepository = TranslationRepository(apiClient, appPreferences)
+            translationRepository = TranslationRepository(apiClient, vendorListLoader)
         }
         if (vendorListManager == null) {
             val apiClient = ApiClient("https://vendors.cmp.example/")
             val networkProvider = VendorListNetworkProvider(apiClient)
             vendorListManager =
-                VendorListManager(networkProvider, consentDatabase, appPreferences)
+                VendorListManager(networkProvider, consentDatabase, vendorListLoader)
         }
         if (configurationManager == null) {
             val apiClient = ApiClient("https://gdpr-wrapper.cmp.example/gdpr/" + config!!.appId + "/")

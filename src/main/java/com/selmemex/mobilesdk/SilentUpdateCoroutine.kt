@@ -20,14 +20,14 @@ internal class SilentUpdateCoroutine : suspend (CoroutineScope) -> Unit {
                 configFetched.await()
                 if (isGvlLoaded == true) {
                     launch(Dispatchers.Default, block = SaveConfigurationCoroutine())
-                    val translationUpdated = SdkController.globalVendorRepository?.loadTranslations(
+                    val translationUpdated = SdkController.translationRepository?.loadTranslations(
                         SdkController.configurationManager?.configuration,
                         SdkController.resolveLocale()
                     )
                     if (translationUpdated == true) {
                         SdkController.vendorListManager?.persistConfigurationAndTranslations(
                             SdkController.configurationManager?.configuration,
-                            SdkController.globalVendorRepository?.translations
+                            SdkController.translationRepository?.translations
                         )
                     }
                 }
