@@ -3,25 +3,25 @@ package com.selmemex.mobilesdk.database
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.selmemex.mobilesdk.database.dao.ConfigDao
-import com.selmemex.mobilesdk.database.dao.ConsentDao
-import com.selmemex.mobilesdk.database.dao.ConsentStringDao
+import com.selmemex.mobilesdk.database.dao.FeatureDao
+import com.selmemex.mobilesdk.database.dao.SpecialFeatureDao
+import com.selmemex.mobilesdk.database.dao.SpecialPurposeDao
 import com.selmemex.mobilesdk.database.dao.LogDataDao
-import com.selmemex.mobilesdk.database.dao.PreferenceDao
+import com.selmemex.mobilesdk.database.dao.VendorListDao
 import com.selmemex.mobilesdk.database.dao.PurposeDao
-import com.selmemex.mobilesdk.database.dao.SettingsDao
+import com.selmemex.mobilesdk.database.dao.StackDao
 import com.selmemex.mobilesdk.database.dao.VendorDao
 
 abstract class LRPrivacyManagerDatabase : RoomDatabase() {
 
-    abstract fun getVendorDao(): LogDataDao
-    abstract fun getConfigDao(): ConfigDao
-    abstract fun getTranslationDao(): PurposeDao
-    abstract fun getConsentDao(): ConsentDao
-    abstract fun getConsentStringDao(): ConsentStringDao
-    abstract fun getSettingsDao(): SettingsDao
-    abstract fun getVendorListDao(): VendorDao
-    abstract fun getPreferenceDao(): PreferenceDao
+    abstract fun getLogDataDao(): LogDataDao
+    abstract fun getFeatureDao(): FeatureDao
+    abstract fun getPurposeDao(): PurposeDao
+    abstract fun getSpecialFeatureDao(): SpecialFeatureDao
+    abstract fun getSpecialPurposeDao(): SpecialPurposeDao
+    abstract fun getStackDao(): StackDao
+    abstract fun getVendorDao(): VendorDao
+    abstract fun getVendorListDao(): VendorListDao
 
     companion object {
 

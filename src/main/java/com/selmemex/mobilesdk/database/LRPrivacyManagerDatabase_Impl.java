@@ -8,17 +8,17 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.selmemex.mobilesdk.database.dao.ConfigDao;
-import com.selmemex.mobilesdk.database.dao.ConsentDao;
-import com.selmemex.mobilesdk.database.dao.ConsentStringDao;
+import com.selmemex.mobilesdk.database.dao.FeatureDao;
+import com.selmemex.mobilesdk.database.dao.SpecialFeatureDao;
+import com.selmemex.mobilesdk.database.dao.SpecialPurposeDao;
 import com.selmemex.mobilesdk.database.dao.LogDataDao;
 import com.selmemex.mobilesdk.database.dao.LogDataDaoImpl;
 import com.selmemex.mobilesdk.database.dao.FeatureDaoImpl;
-import com.selmemex.mobilesdk.database.dao.PreferenceDao;
-import com.selmemex.mobilesdk.database.dao.PreferenceDaoImpl;
+import com.selmemex.mobilesdk.database.dao.VendorListDao;
+import com.selmemex.mobilesdk.database.dao.VendorListDaoImpl;
 import com.selmemex.mobilesdk.database.dao.PurposeDao;
 import com.selmemex.mobilesdk.database.dao.PurposeDaoImpl;
-import com.selmemex.mobilesdk.database.dao.SettingsDao;
+import com.selmemex.mobilesdk.database.dao.StackDao;
 import com.selmemex.mobilesdk.database.dao.SpecialFeatureDaoImpl;
 import com.selmemex.mobilesdk.database.dao.SpecialPurposeDaoImpl;
 import com.selmemex.mobilesdk.database.dao.StackDaoImpl;
@@ -30,13 +30,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabase {
-    private volatile PreferenceDao vendorListDao;
+    private volatile VendorListDao vendorListDao;
     private volatile PurposeDao purposeDao;
-    private volatile ConfigDao featureDao;
-    private volatile ConsentStringDao specialPurposeDao;
-    private volatile ConsentDao specialFeatureDao;
+    private volatile FeatureDao featureDao;
+    private volatile SpecialPurposeDao specialPurposeDao;
+    private volatile SpecialFeatureDao specialFeatureDao;
     private volatile VendorDao vendorDao;
-    private volatile SettingsDao stackDao;
+    private volatile StackDao stackDao;
     private volatile LogDataDao logDataDao;
 
     @Override
@@ -282,7 +282,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public PurposeDao getTranslationDao() {
+    public PurposeDao getPurposeDao() {
         if (purposeDao != null) {
             return purposeDao;
         } else {
@@ -296,7 +296,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public ConsentDao getConsentDao() {
+    public SpecialFeatureDao getSpecialFeatureDao() {
         if (specialFeatureDao != null) {
             return specialFeatureDao;
         } else {
@@ -310,7 +310,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public ConsentStringDao getConsentStringDao() {
+    public SpecialPurposeDao getSpecialPurposeDao() {
         if (specialPurposeDao != null) {
             return specialPurposeDao;
         } else {
@@ -324,7 +324,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public SettingsDao getSettingsDao() {
+    public StackDao getStackDao() {
         if (stackDao != null) {
             return stackDao;
         } else {
@@ -338,7 +338,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public VendorDao getVendorListDao() {
+    public VendorDao getVendorDao() {
         if (vendorDao != null) {
             return vendorDao;
         } else {
@@ -352,13 +352,13 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public PreferenceDao getPreferenceDao() {
+    public VendorListDao getVendorListDao() {
         if (vendorListDao != null) {
             return vendorListDao;
         } else {
             synchronized(this) {
                 if(vendorListDao == null) {
-                    vendorListDao = new PreferenceDaoImpl(this);
+                    vendorListDao = new VendorListDaoImpl(this);
                 }
                 return vendorListDao;
             }
@@ -366,7 +366,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public LogDataDao getVendorDao() {
+    public LogDataDao getLogDataDao() {
         if (logDataDao != null) {
             return logDataDao;
         } else {
@@ -380,7 +380,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
     }
 
     @Override
-    public ConfigDao getConfigDao() {
+    public FeatureDao getFeatureDao() {
         if (featureDao != null) {
             return featureDao;
         } else {

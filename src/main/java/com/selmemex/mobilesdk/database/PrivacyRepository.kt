@@ -25,7 +25,7 @@ internal class PrivacyRepository(context: Context) {
     suspend fun updateVendorList(vendorList: VendorList) = storeVendorList(vendorList)
 
     private suspend fun getFeatures(): List<Feature> {
-        val features = database!!.getConfigDao().getAll()
+        val features = database!!.getFeatureDao().getAll()
         return if (language != "en") {
             features.map { it.getTranslated(language) }
         } else {
@@ -34,7 +34,7 @@ internal class PrivacyRepository(context: Context) {
     }
 
     private suspend fun getPurposes(): List<Purpose> {
-        val purposes = database!!.getTranslationDao().getAll()
+        val purposes = database!!.getPurposeDao().getAll()
         return if (language != "en") {
             purposes.map { it.getTranslated(language) }
         } else {
@@ -43,7 +43,7 @@ internal class PrivacyRepository(context: Context) {
     }
 
     private suspend fun getSpecialFeatures(): List<SpecialFeature> {
-        val specialFeatures = database!!.getConsentDao().getAll()
+        val specialFeatures = database!!.getSpecialFeatureDao().getAll()
         return if (language != "en") {
             specialFeatures.map { it.getTranslated(language) }
         } else {
@@ -52,7 +52,7 @@ internal class PrivacyRepository(context: Context) {
     }
 
     private suspend fun getSpecialPurposes(): List<SpecialPurpose> {
-        val specialPurposes = database!!.getConsentStringDao().getAll()
+        val specialPurposes = database!!.getSpecialPurposeDao().getAll()
         return if (language != "en") {
             specialPurposes.map { it.getTranslated(language) }
         } else {
@@ -61,7 +61,7 @@ internal class PrivacyRepository(context: Context) {
     }
 
     private suspend fun getStacks(): MutableList<Stack> {
-        val stacks = database!!.getSettingsDao().getAll()
+        val stacks = database!!.getStackDao().getAll()
         return if (language != "en") {
             stacks.map { it.getTranslated(language) }.toMutableList()
         } else {
@@ -69,15 +69,15 @@ internal class PrivacyRepository(context: Context) {
         }
     }
 
-    suspend fun getVendorIds() = database!!.getVendorListDao().getVendorIdsBelow10000().toSet()
+    suspend fun getVendorIds() = database!!.getVendorDao().getVendorIdsBelow10000().toSet()
 
-    private suspend fun getVendors(): List<Vendor> = database!!.getVendorListDao().getAll()
+    private suspend fun getVendors(): List<Vendor> = database!!.getVendorDao().getAll()
 
     suspend fun getVendorListVersion(): Int? =
-        database!!.getPreferenceDao().getVendorLists().firstOrNull()?.vendorListVersion
+        database!!.getVendorListDao().getVendorLists().firstOrNull()?.vendorListVersion
 
     suspend fun getVendorList(): VendorList? {
-        val vendorList = database!!.getPreferenceDao().getVendorLists().firstOrNull()
+        val vendorList = database!!.getVendorListDao().getVendorLists().firstOrNull()
         if (vendorList == null) {
             return null
         } else {
@@ -91,14 +91,14 @@ internal class PrivacyRepository(context: Context) {
         return vendorList
     }
 
-    suspend fun hasVendorList() = database!!.getPreferenceDao().getVendorLists().isNotEmpty()
+    suspend fun hasVendorList() = database!!.getVendorListDao().getVendorLists().isNotEmpty()
 
     suspend fun saveLog(logData: LogData) {
-        database?.getVendorDao()!!.insert(logData)
+        database?.getLogDataDao()!!.insert(logData)
     }
 
     suspend fun getLogs(): List<LogData?> {
-        return database?.getVendorDao()!!.getAll()
+        return database?.getLogDataDao()!!.getAll()
     }
 
     /**
@@ -130,50 +130,50 @@ internal class PrivacyRepository(context: Context) {
     }
 
     private suspend fun sendLog(logData: LogData?) {
-        database?.getVendorDao()?.delete(logData)
+        database?.getLogDataDao()?.delete(logData)
     }
 
     private suspend fun storeVendorList(vendorList: VendorList) {
         logDebug("Starting vendor list storing to database...")
 
         //vendor list
-        database?.getPreferenceDao()?.run {
+        database?.getVendorListDao()?.run {
             deleteAll()
             insert(vendorList)
         }
 
         //purposes
-        database?.getTranslationDao()?.run {
+        database?.getPurposeDao()?.run {
             clear()
             insert(vendorList.purposesList ?: emptyList())
         }
 
         //features
-        database?.getConfigDao()?.run {
+        database?.getFeatureDao()?.run {
             clear()
             insert(vendorList.featuresList ?: emptyList())
         }
 
         //specialPurposes
-        database?.getConsentStringDao()?.run {
+        database?.getSpecialPurposeDao()?.run {
             deleteAll()
             insertAll(vendorList.specialPurposesList ?: emptyList())
         }
 
         //specialFeatures
-        database?.getConsentDao()?.run {
+        database?.getSpecialFeatureDao()?.run {
             deleteAll()
             insertAll(vendorList.specialFeaturesList ?: emptyList())
         }
 
         //vendors
-        database?.getVendorListDao()?.run {
+        database?.getVendorDao()?.run {
             deleteAll()
             insertAll(vendorList.vendorsList ?: emptyList())
         }
 
         //stacks
-        database?.getSettingsDao()?.run {
+        database?.getStackDao()?.run {
             deleteAll()
             insertAll(vendorList.stacksList ?: emptyList())
         }

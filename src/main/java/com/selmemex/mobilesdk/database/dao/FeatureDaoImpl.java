@@ -24,7 +24,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings("unchecked")
-public final class FeatureDaoImpl implements ConfigDao {
+public final class FeatureDaoImpl implements FeatureDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<Feature> insertAdapter;

@@ -24,7 +24,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "cast", "unused"})
-public final class SpecialFeatureDaoImpl implements ConsentDao {
+public final class SpecialFeatureDaoImpl implements SpecialFeatureDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<SpecialFeature> insertionAdapter;

@@ -24,7 +24,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "cast", "unused"})
-public final class SpecialPurposeDaoImpl implements ConsentStringDao {
+public final class SpecialPurposeDaoImpl implements SpecialPurposeDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<SpecialPurpose> insertionAdapter;

@@ -25,7 +25,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "cast", "unused"})
-public final class StackDaoImpl implements SettingsDao {
+public final class StackDaoImpl implements StackDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<Stack> insertionAdapter;

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.selmemex.mobilesdk.model.Stack
 
 @Dao
-interface SettingsDao {
+interface StackDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(stacks: List<Stack>)
 

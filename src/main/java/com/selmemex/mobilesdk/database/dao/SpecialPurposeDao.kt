@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.selmemex.mobilesdk.model.SpecialPurpose
 
 @Dao
-interface ConsentStringDao {
+interface SpecialPurposeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(purposes: List<SpecialPurpose>)
 

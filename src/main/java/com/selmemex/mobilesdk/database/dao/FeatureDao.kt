@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.selmemex.mobilesdk.model.Feature
 
 @Dao
-interface ConfigDao {
+interface FeatureDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(features: List<Feature>)
 

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.selmemex.mobilesdk.model.VendorList
 
 @Dao
-interface PreferenceDao {
+interface VendorListDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(vendorList: VendorList)
 

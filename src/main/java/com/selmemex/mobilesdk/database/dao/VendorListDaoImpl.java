@@ -20,14 +20,14 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class PreferenceDaoImpl implements PreferenceDao {
+public final class VendorListDaoImpl implements VendorListDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<VendorList> insertAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
-  public PreferenceDaoImpl(final RoomDatabase database) {
+  public VendorListDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<VendorList>(database) {
       @Override

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.selmemex.mobilesdk.model.SpecialFeature
 
 @Dao
-interface ConsentDao {
+interface SpecialFeatureDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(features: List<SpecialFeature>)
 
