@@ -116,7 +116,7 @@ internal class PrivacyRepository(context: Context) {
     private suspend fun sendLogs(logData: List<LogData?>) {
         logData.forEach {
             try {
-                sendLog(it)
+                deleteLog(it)
                 logDebug("Log deleted.")
                 LogUploader(it, preferences, null, this, null, null).upload(
                     ApiClient(
@@ -129,7 +129,7 @@ internal class PrivacyRepository(context: Context) {
         }
     }
 
-    private suspend fun sendLog(logData: LogData?) {
+    private suspend fun deleteLog(logData: LogData?) {
         database?.getLogDataDao()?.delete(logData)
     }
 
