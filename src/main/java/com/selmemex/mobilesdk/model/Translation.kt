@@ -21,11 +21,10 @@ data class Translation(
             return false
         }
 
-        val otherTranslation = other as Translation
         return EqualsBuilder()
-            .append(name, otherTranslation.name)
-            .append(description, otherTranslation.description)
-            .append(descriptionLegal, otherTranslation.descriptionLegal)
+            .append(name, other.name)
+            .append(description, other.description)
+            .append(descriptionLegal, other.descriptionLegal)
             .isEquals
     }
 
