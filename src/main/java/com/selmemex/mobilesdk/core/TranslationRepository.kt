@@ -128,9 +128,7 @@ class TranslationRepository(private val retrofitClient : ApiClient, private val 
                         val languageField = localization::class.java.getDeclaredField(selectedLanguage)
                         languageField.isAccessible = true
 
-                        val field1: Any? = languageField.get(configuration.localization!!)
-
-                        return@let field1 as LangLocalization?
+                        return@let languageField.get(configuration.localization!!) as LangLocalization?
                     }
 
                     langLocalization
@@ -158,9 +156,7 @@ class TranslationRepository(private val retrofitClient : ApiClient, private val 
                         val languageField = langTopics::class.java.getDeclaredField(selectedLanguage)
                         languageField.isAccessible = true
 
-                        val field1: Any? = languageField.get(configuration.topics!!)
-
-                        return@let field1 as List<LangTopic>?
+                        return@let languageField.get(configuration.topics!!) as List<LangTopic>?
                     }
 
                     langTopicsList
