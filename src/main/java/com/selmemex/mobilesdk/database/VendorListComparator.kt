@@ -18,19 +18,19 @@ class VendorListComparator {
 
             // With a configured vendor set only those vendors are compared, otherwise the vendor ids of both lists
             if (filteredList.isNotEmpty()) {
-                val result1 = oldGVL.vendorsList?.filter { it.id in filteredList }
-                val result2 = serverList.vendorsList?.filter { it.id in filteredList }
+                val oldVendors = oldGVL.vendorsList?.filter { it.id in filteredList }
+                val newVendors = serverList.vendorsList?.filter { it.id in filteredList }
 
-                val concatenated1 = StringBuilder()
-                result1?.forEach { concatenated1.append(it.name) }
-                val concatenated2 = StringBuilder()
-                result2?.forEach { concatenated2.append(it.name) }
+                val oldVendorNames = StringBuilder()
+                oldVendors?.forEach { oldVendorNames.append(it.name) }
+                val newVendorNames = StringBuilder()
+                newVendors?.forEach { newVendorNames.append(it.name) }
 
-                isGVLUpdated = if (concatenated1.toString() != concatenated2.toString()) {
+                isGVLUpdated = if (oldVendorNames.toString() != newVendorNames.toString()) {
                     true
                 } else {
-                    result1?.any { vendor1 ->
-                        val vendor2 = result2?.find { it.id == vendor1.id }
+                    oldVendors?.any { vendor1 ->
+                        val vendor2 = newVendors?.find { it.id == vendor1.id }
                         if (vendor1.purposes!!.compareLists(
                                 vendor2?.purposes!!
                             ) ||
