@@ -36,13 +36,13 @@ class VendorRanges {
         fun isMaxMismatch(vendors: Set<Int>, maxVendorId: Int): Int = if ((vendors.maxOrNull() ?: 0) != maxVendorId) 1 else 0
 
         fun decodeVendorIds(pos: Int, bits: BitWriter): Set<Int> {
-            var pos1 = pos
-            val count = bits.getInt(pos1, 12); pos1 += 12
+            var readPos = pos
+            val count = bits.getInt(readPos, 12); readPos += 12
             val vendorIds = mutableSetOf<Int>()
             for (j in 1..count) {
-                val rangeBit = bits.getBit(pos1++); val vendor = bits.getInt(pos1, 16); pos1 += 16
+                val rangeBit = bits.getBit(readPos++); val vendor = bits.getInt(readPos, 16); readPos += 16
                 if (rangeBit) {
-                    val endVendor = bits.getInt(pos1, 16); pos1 += 16
+                    val endVendor = bits.getInt(readPos, 16); readPos += 16
                     for (k in vendor..endVendor) vendorIds += k
                 } else {
                     vendorIds += vendor
