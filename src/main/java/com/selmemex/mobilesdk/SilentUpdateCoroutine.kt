@@ -19,7 +19,7 @@ internal class SilentUpdateCoroutine : suspend (CoroutineScope) -> Unit {
                 val isGvlLoaded = gvlLoaded.await()
                 configFetched.await()
                 if (isGvlLoaded == true) {
-                    launch(Dispatchers.Default, block = SaveConfigurationCoroutine())
+                    launch(Dispatchers.Default, block = CompareAndStoreVendorListCoroutine())
                     val translationUpdated = SdkController.translationRepository?.loadTranslations(
                         SdkController.configurationManager?.configuration,
                         SdkController.resolveLocale()

@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SaveConfigurationCoroutine : suspend (CoroutineScope) -> Unit {
+internal class CompareAndStoreVendorListCoroutine : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         SdkController.vendorListManager?.compareAndStoreVendorList(
             SdkController.preferences, SdkController.configurationManager?.configuration
