@@ -129,19 +129,19 @@ class TCDataHandler {
 
     internal fun parsePublisherRestrictions(
         ids: IntArray?,
-        cs: ConsentStorage?
+        consentStorage: ConsentStorage?
     ): Map<String, Map<String, Int>> {
-        val parts = cs?.getTcString()?.let { tc -> ConsentStringParser().parse(tc) }
+        val parts = consentStorage?.getTcString()?.let { tc -> ConsentStringParser().parse(tc) }
 
         if (parts?.coreSegment?.publisherRestrictions.isNullOrEmpty()) {
             return emptyMap()
         } else {
-            return parts?.coreSegment?.publisherRestrictions?.map { prE ->
-                val vendorMap = prE.vendors?.filter { id -> ids?.contains(id) ?: true }?.associate { vendorID ->
-                    vendorID.toString() to (prE.restrictionType ?: 3)
+            return parts?.coreSegment?.publisherRestrictions?.map { restriction ->
+                val vendorMap = restriction.vendors?.filter { id -> ids?.contains(id) ?: true }?.associate { vendorID ->
+                    vendorID.toString() to (restriction.restrictionType ?: 3)
                 } ?: emptyMap()
 
-                prE.purposeId.toString() to vendorMap
+                restriction.purposeId.toString() to vendorMap
             }?.groupBy({ it.first }, { it.second })?.mapValues { (_, maps) -> maps.reduce { all, more -> all + more } } ?: emptyMap()
         }
     }
@@ -150,10 +150,10 @@ class TCDataHandler {
         isDisclosedVendors: Boolean,
         ids: IntArray?,
         privacyRepository: PrivacyRepository?,
-        cs: ConsentStorage?
+        consentStorage: ConsentStorage?
     ): Map<String, Boolean> {
         // Step 1: Parse the consent string
-        val parts = cs?.getTcString()?.let { ConsentStringParser().parse(it) }
+        val parts = consentStorage?.getTcString()?.let { ConsentStringParser().parse(it) }
 
         // Step 2: Get the set of vendor IDs from the disclosed or allowed vendors segment
         val vendorSet = if (isDisclosedVendors) {
