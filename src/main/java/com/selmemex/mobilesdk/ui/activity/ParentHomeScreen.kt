@@ -780,6 +780,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentMarker, PrivacyCal
                 true -> View.VISIBLE
                 else -> View.INVISIBLE
             }
+            findViewById<ImageView>(R.id.pmHeaderCloseIv)?.let { findViewById<TextView>(R.id.pmHeaderCloseTv)?.visibility = it.visibility }
             if (ViewStyler.isLightColor(uiConfig.headerColor)) {
                 findViewById<ImageView>(R.id.pmHeaderCloseIv)?.setImageResource(R.drawable.lr_privacy_manager_ic_close_24px_dark)
             }
